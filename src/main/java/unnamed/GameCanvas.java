@@ -228,7 +228,7 @@ public class GameCanvas extends FullCanvas implements Runnable, ListListener {
     }
     
     public void resetGame() {
-        this.renderer.loadNgdImage();
+        this.renderer.loadLogoImage();
         this.renderer.loadCoverImages();
         this.repaint();
     }
@@ -341,6 +341,10 @@ public class GameCanvas extends FullCanvas implements Runnable, ListListener {
                 this.renderer.unloadImages();
             }
             else if (this.previousState != -1 && this.previousState != 9 && this.previousState == 6) {}
+            if (this.soundOn) {
+                this.sounds[1].load(this.packedData);
+                this.sounds[1].play(true);
+            }
             this.showMainMenu();
         }
         else if (this.state == 4) {
@@ -368,7 +372,7 @@ public class GameCanvas extends FullCanvas implements Runnable, ListListener {
                 // Each new game gets a fresh engine. The renderer keeps its own reference, so both
                 // must be updated together.
                 this.playfield = new GameEngine(this);
-                this.renderer.playfield = this.playfield;
+                this.renderer.state = this.playfield;
                 this.renderer.loadSprites();
             }
             this.setState(nextState, 0);

@@ -725,7 +725,7 @@ public class GameEngine {
     /**
      * The arguments are ignored. Clearing pendingAction stops repeated moving.
      */
-    public void setState(int keyCode, int gameAction) {
+    public void clearPending(int keyCode, int gameAction) {
         pendingAction = 0;
     }
 }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameScreen
 {
-    public Resources resources; //Recursos visuales del juego
+    public ListScreen resources; //Recursos visuales del juego
     public GameEngine state;    //Modelo de juego
     public GameCanvas tiles;    //Ver ajustes de clase GameCanvas
     public SpriteImage BLOCKS = SpriteImage.load("blocks.png", 21); // Carga la imagen blocks
@@ -26,7 +26,7 @@ public class GameScreen
     private int prevX; // posicion del bloque anterior x
     private int prevY;// posicion del bloque anterior y
 
-    public GameScreen(GameCanvas tiles, Resources resources, GameEngine state)   //GameScreen recibe datos de GameCanvas
+    public GameScreen(GameCanvas tiles, ListScreen resources, GameEngine state)   //GameScreen recibe datos de GameCanvas
     {
         this.resources = resources;
         this.state = state;
@@ -176,7 +176,7 @@ public class GameScreen
      * The caller's clip is saved and restored. Rows are 18 px apart from y=28, so entry 4 sits at
      * y=100. Names are left-aligned at x=20 and scores right-aligned at screenWidth-20.
      */
-    public void drawRecords(Graphics g, ScoreTable scoreTable)
+    public void drawRecords(Graphics g, StoredList scoreTable)
     {
 		int x;
 		int y = 10;
@@ -189,13 +189,13 @@ public class GameScreen
 		int n = scoreTable.getCount();
 		g.setClip(0, 0, Util.screenWidth, Util.screenHeight);
 		drawRecordsTitle(g);
-		g.setFont(Resources.smallFont);
+		g.setFont(ListScreen.smallFont2);
 		
 		for (int i=0; i<n; i++)
 		{
 			y += 18;
 			x = width;
-			ScoreEntry record = (ScoreEntry) scoreTable.scores[i];
+			ScoreEntry record = (ScoreEntry) scoreTable.items[i];
 			Util.drawShadowedText(g, record.name, x, y, 0xffffff, 0x000000, Graphics.TOP|Graphics.LEFT);
 			Util.drawShadowedText(g, "" + record.score, Util.screenWidth - width, y, 0xffffff, 0x000000, Graphics.TOP|Graphics.RIGHT);
 		}		
@@ -330,7 +330,7 @@ public class GameScreen
         g.setClip(80, 7, 43, 10);
         g.setColor(0x000000);
         g.fillRect(80, 7, 43, 10);
-        g.setFont(Resources.smallFont);
+        g.setFont(ListScreen.smallFont2);
         Util.drawShadowedText(g, "" + state.score, 120, 8, 0xffff, 0x000000, Graphics.TOP | Graphics.RIGHT);
     }
     
@@ -549,7 +549,7 @@ public class GameScreen
             
    
             g.setClip(1, 1, 70, 126);
-            g.setFont(Resources.smallFont);
+            g.setFont(ListScreen.smallFont2);
             // Only one message is shown, in this order of priority. "¡Más Rápido!" is skipped when
             // pieceCounter-1 is a multiple of 3. For example, it is skipped at pieceCounter 4 and
             // shown at 5.

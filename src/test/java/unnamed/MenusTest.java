@@ -1,0 +1,163 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MenusTest
+{
+    private static GameCanvas canvas;
+
+    @BeforeClass
+    public static void start()
+    {
+        canvas = Emulator.startAtMainMenu();
+    }
+
+    @Before
+    public void atMainMenu()
+    {
+        canvas.setState(1, 0);
+        Emulator.takeOutput();
+    }
+
+    @Test
+    public void soundSwitchesOffAndOnInTheMainMenuWithItsTune()
+    {
+        Emulator.choose("Sonido on");
+        assertFalse(canvas.soundOn);
+        assertEquals("Sonido off", canvas.menu.items.elementAt(1));
+        assertFalse(Emulator.takeOutput().contains("Sound: play"));
+
+        Emulator.choose("Sonido off");
+        assertTrue(canvas.soundOn);
+        assertEquals("Sonido on", canvas.menu.items.elementAt(1));
+        assertTrue(Emulator.takeOutput().contains("Sound: play 283 bytes, loops 0"));
+    }
+
+    @Test
+    public void helpTurnsItsPagesAndGoesBack()
+    {
+        Emulator.choose("Ayuda");
+        assertEquals(8, canvas.state);
+        assertTrue(canvas.menu.items.contains("  Zed."));
+
+        Emulator.press(Canvas.DOWN);
+        int secondPage = canvas.menu.selectedIndex;
+        assertTrue(secondPage > 0);
+        Emulator.press(Canvas.DOWN);
+        assertTrue(canvas.menu.selectedIndex > secondPage);
+        Emulator.press(Canvas.UP);
+        assertEquals(secondPage, canvas.menu.selectedIndex);
+        Emulator.press(Canvas.UP);
+        assertEquals(0, canvas.menu.selectedIndex);
+
+        Emulator.softKey(-7);
+        assertEquals(1, canvas.state);
+    }
+
+    @Test
+    public void recordsShowTheDefaultTableAndASavedTableReadsBackAsSaved()
+    {
+        Emulator.choose("R\u00e9cords");
+        assertEquals(7, canvas.state);
+        String[] names = {"MAX", "CAM", "MTX", "IGN", "VRN"};
+        assertEquals(5, canvas.scoreStore.getCount());
+        for (int i = 0; i < 5; i++)
+        {
+            ScoreEntry entry = (ScoreEntry) canvas.scoreStore.items[i];
+            assertEquals(names[i], entry.name);
+            assertEquals(1000 - 100 * i, entry.score);
+        }
+        Emulator.softKey(-7);
+        assertEquals(1, canvas.state);
+
+        StoredList saved = new StoredList(new ScoreEntry(), 3);
+        saved.add(entry("ANA", 50));
+        saved.add(entry("BOB", 70));
+        saved.save("other.hsc");
+        StoredList read = new StoredList(new ScoreEntry(), 3, "other.hsc");
+        assertEquals(2, read.getCount());
+        assertEquals("BOB", ((ScoreEntry) read.items[0]).name);
+        assertEquals(70, ((ScoreEntry) read.items[0]).score);
+        assertEquals("ANA", ((ScoreEntry) read.items[1]).name);
+        assertEquals(50, ((ScoreEntry) read.items[1]).score);
+    }
+
+    @Test
+    public void creditsShowTheAboutScreenAndGoBack()
+    {
+        Emulator.choose("Cr\u00e9ditos");
+        assertEquals(4, canvas.state);
+        assertEquals("about", canvas.menu.title);
+        Emulator.softKey(-7);
+        assertEquals(1, canvas.state);
+    }
+
+    @Test
+    public void nameEditorCyclesLettersThroughSpaceAndMovesAcrossThreeColumns()
+    {
+        ListScreen editor = canvas.menu;
+        editor.editingText = true;
+        editor.handleKey(Canvas.DOWN, 0);
+        assertEquals(' ', editor.editChars[0]);
+        editor.handleKey(Canvas.DOWN, 0);
+        assertEquals('Z', editor.editChars[0]);
+        for (int i = 0; i < 25; i++)
+        {
+            editor.handleKey(Canvas.DOWN, 0);
+        }
+        assertEquals('A', editor.editChars[0]);
+        editor.handleKey(Canvas.UP, 0);
+        assertEquals('B', editor.editChars[0]);
+
+        editor.handleKey(Canvas.LEFT, 0);
+        assertEquals(2, editor.editCursor);
+        editor.handleKey(Canvas.UP, 0);
+        editor.handleKey(Canvas.RIGHT, 0);
+        assertEquals(0, editor.editCursor);
+        assertEquals("BAB", String.valueOf(editor.editChars));
+    }
+
+    @Test
+    public void wrapTextBreaksAtNewlinesAndAfterTheLastSeparatorThatFits()
+    {
+        Vector items = canvas.menu.items;
+        items.removeAllElements();
+        canvas.menu.wrapText("uno\n\ndos");
+        assertEquals("[uno, , dos]", items.toString());
+
+        items.removeAllElements();
+        String text = "Una linea larga, que no cabe: hay que partirla en varias partes.";
+        canvas.menu.wrapText(text);
+        assertTrue(items.size() > 1);
+        StringBuffer joined = new StringBuffer();
+        for (int i = 0; i < items.size(); i++)
+        {
+            String line = (String) items.elementAt(i);
+            assertTrue(ListScreen.boldFont.stringWidth(line) < Util.screenWidth);
+            if (i < items.size() - 1)
+            {
+                assertTrue(" ,.:".indexOf(line.charAt(line.length() - 1)) >= 0);
+            }
+            joined.append(line);
+        }
+        assertEquals(text, joined.toString());
+    }
+
+    private static ScoreEntry entry(String name, int score)
+    {
+        ScoreEntry entry = new ScoreEntry();
+        entry.name = name;
+        entry.score = score;
+        return entry;
+    }
+}
