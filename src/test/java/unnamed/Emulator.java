@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
@@ -162,6 +163,14 @@ final class Emulator
             tick(1);
         }
         return ticks;
+    }
+
+    /** Checks the name and score at one place of a score table. */
+    static void assertEntry(StoredList table, int index, String name, int score)
+    {
+        ScoreEntry entry = (ScoreEntry) table.items[index];
+        assertEquals(name, entry.name);
+        assertEquals(score, entry.score);
     }
 
     /** The text printed since the last call. */

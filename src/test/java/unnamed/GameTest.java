@@ -145,10 +145,9 @@ public class GameTest
 
         StoredList table = new StoredList(new ScoreEntry(), 5, "scores.hsc");
         assertEquals(5, table.getCount());
-        assertEquals("BAZ", ((ScoreEntry) table.items[0]).name);
-        assertEquals(5010, ((ScoreEntry) table.items[0]).score);
-        assertEquals("MAX", ((ScoreEntry) table.items[1]).name);
-        assertEquals(700, ((ScoreEntry) table.items[4]).score);
+        Emulator.assertEntry(table, 0, "BAZ", 5010);
+        Emulator.assertEntry(table, 1, "MAX", 1000);
+        Emulator.assertEntry(table, 4, "IGN", 700);
     }
 
     @Test
@@ -161,8 +160,8 @@ public class GameTest
         assertEquals(before.getCount(), after.getCount());
         for (int i = 0; i < before.getCount(); i++)
         {
-            assertEquals(((ScoreEntry) before.items[i]).name, ((ScoreEntry) after.items[i]).name);
-            assertEquals(((ScoreEntry) before.items[i]).score, ((ScoreEntry) after.items[i]).score);
+            ScoreEntry entry = (ScoreEntry) before.items[i];
+            Emulator.assertEntry(after, i, entry.name, entry.score);
         }
     }
 

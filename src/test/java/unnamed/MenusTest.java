@@ -73,9 +73,7 @@ public class MenusTest
         assertEquals(5, canvas.scoreStore.getCount());
         for (int i = 0; i < 5; i++)
         {
-            ScoreEntry entry = (ScoreEntry) canvas.scoreStore.items[i];
-            assertEquals(names[i], entry.name);
-            assertEquals(1000 - 100 * i, entry.score);
+            Emulator.assertEntry(canvas.scoreStore, i, names[i], 1000 - 100 * i);
         }
         Emulator.softKey(-7);
         assertEquals(1, canvas.state);
@@ -86,10 +84,8 @@ public class MenusTest
         saved.save("other.hsc");
         StoredList read = new StoredList(new ScoreEntry(), 3, "other.hsc");
         assertEquals(2, read.getCount());
-        assertEquals("BOB", ((ScoreEntry) read.items[0]).name);
-        assertEquals(70, ((ScoreEntry) read.items[0]).score);
-        assertEquals("ANA", ((ScoreEntry) read.items[1]).name);
-        assertEquals(50, ((ScoreEntry) read.items[1]).score);
+        Emulator.assertEntry(read, 0, "BOB", 70);
+        Emulator.assertEntry(read, 1, "ANA", 50);
     }
 
     @Test
