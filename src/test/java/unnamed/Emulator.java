@@ -40,6 +40,8 @@ final class Emulator
                 "--appclassloader", "system", "main.MainMIDlet"});
         waitFor(() -> current() instanceof GameCanvas && ((GameCanvas) current()).state == -1, 10000);
         canvas = (GameCanvas) current();
+        // startApp goes on to write the default score table; the fifth entry comes last.
+        waitFor(() -> new StoredList(new ScoreEntry(), 5, "scores.hsc").getCount() == 5, 10000);
         return canvas;
     }
 
