@@ -41,18 +41,15 @@ public class GameTest
         canvas.renderer.drawGame(screen.getGraphics());
         assertTrue(pixel(screen, 4, 4) != pixel(screen, 4, 0));
 
-        hold(Canvas.LEFT);
+        hold(Canvas.LEFT, 1);
         assertEquals(3, engine.activePiece.getY());
-        hold(Canvas.RIGHT);
+        hold(Canvas.RIGHT, 1);
         assertEquals(4, engine.activePiece.getY());
         Emulator.press(Canvas.UP);
         assertEquals(1, engine.activePiece.getRotation());
 
         int row = engine.activePiece.getX();
-        int down = canvas.getKeyCode(Canvas.DOWN);
-        canvas.keyPressed(down);
-        Emulator.tick(12);
-        canvas.keyReleased(down);
+        hold(Canvas.DOWN, 12);
         assertTrue(engine.activePiece.getX() >= row + 5);
 
         int next = engine.nextPiece.getType();
@@ -201,12 +198,12 @@ public class GameTest
         return rgb[0];
     }
 
-    /** Holds a move key for one tick. */
-    private void hold(int gameAction)
+    /** Holds a move key for some ticks. */
+    private void hold(int gameAction, int ticks)
     {
         int keyCode = canvas.getKeyCode(gameAction);
         canvas.keyPressed(keyCode);
-        Emulator.tick(1);
+        Emulator.tick(ticks);
         canvas.keyReleased(keyCode);
     }
 
