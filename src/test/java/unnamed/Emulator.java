@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -13,6 +15,8 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+
+import main.MainMIDlet;
 
 /**
  * Starts main.MainMIDlet in MicroEmulator without a window, once for each test class, and drives
@@ -40,17 +44,55 @@ final class Emulator
                 "--appclassloader", "system", "main.MainMIDlet"});
         waitFor(() -> current() instanceof GameCanvas && ((GameCanvas) current()).state == -1, 10000);
         canvas = (GameCanvas) current();
-        // startApp goes on to write the default score table; the fifth entry comes last.
-        waitFor(() -> new StoredList(new ScoreEntry(), 5, "scores.hsc").getCount() == 5, 10000);
+        // startApp goes on to write the default score table. A read of the store meanwhile
+        // would keep it open and make a save fail, so the test waits for startApp to return.
+        waitFor(() -> !running(MainMIDlet.class, "startApp"), 10000);
         return canvas;
     }
 
-    /** Starts the MIDlet and skips the splash with a key release, as a player may. */
+    /**
+     * Starts the MIDlet, stops the game loop and skips the splash with a key release, as a player
+     * may. Then the screen is drawn only when the test or a key asks for it.
+     */
     static GameCanvas startAtMainMenu()
     {
         start();
+        stopGameLoop();
         canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
+        frame();
         return canvas;
+    }
+
+    /**
+     * Stops the game loop and waits for its thread to end, so that no paint or tick of the loop
+     * overlaps what the test reads or ticks.
+     */
+    static void stopGameLoop()
+    {
+        canvas.stop();
+        // Each frame lets the loop out of waitFrame.
+        waitFor(() -> {
+            frame();
+            return !running(GameCanvas.class, "run");
+        }, 10000);
+    }
+
+    /** Whether some thread is inside this method. */
+    private static boolean running(Class<?> type, String method)
+    {
+        return Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream).anyMatch(
+                call -> call.getClassName().equals(type.getName()) && call.getMethodName().equals(method));
+    }
+
+    /** Runs the action on the emulator's event thread, between two paints, and waits for it. */
+    static void onEventThread(Runnable action)
+    {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(() -> {
+            action.run();
+            done.countDown();
+        });
+        waitFor(() -> done.getCount() == 0, 10000);
     }
 
     static Displayable current()
@@ -114,8 +156,8 @@ final class Emulator
     }
 
     /**
-     * Picks "Jugar" in the main menu, then stops the game thread, so that the test alone ticks
-     * the engine.
+     * Picks "Jugar" in the main menu. The game loop is stopped, so the test alone ticks the
+     * engine.
      */
     static GameEngine startGame()
     {
@@ -124,14 +166,11 @@ final class Emulator
             canvas.setState(1, 0);
         }
         choose("Jugar");
-        canvas.stop();
-        sleep(100);
         frame();
-        sleep(100);
         return canvas.playfield;
     }
 
-    /** Draws one frame, as the game loop does. */
+    /** Draws one frame, as the game loop does, and waits for the paints asked for before. */
     static void frame()
     {
         canvas.repaint();

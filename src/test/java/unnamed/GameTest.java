@@ -138,6 +138,8 @@ public class GameTest
         Emulator.press(Canvas.DOWN);
         Emulator.press(Canvas.DOWN);
         Emulator.softKey(-6);
+        // The paint that the key asks for must not read the store while the engine saves it.
+        Emulator.frame();
         Emulator.tickUntil(() -> canvas.state == 7, 5);
 
         StoredList table = new StoredList(new ScoreEntry(), 5, "scores.hsc");

@@ -69,6 +69,8 @@ public class MenusTest
     {
         Emulator.choose("R\u00e9cords");
         assertEquals(7, canvas.state);
+        // Each paint of Récords reloads the table, so it is read once the paint is done.
+        Emulator.frame();
         String[] names = {"MAX", "CAM", "MTX", "IGN", "VRN"};
         assertEquals(5, canvas.scoreStore.getCount());
         for (int i = 0; i < 5; i++)

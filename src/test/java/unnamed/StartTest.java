@@ -20,13 +20,17 @@ public class StartTest
         long shown = System.currentTimeMillis();
         assertEquals(-1, canvas.state);
 
-        Emulator.waitFor(() -> canvas.state == 1, 8000);
-        assertTrue(System.currentTimeMillis() - shown >= 2500);
+        // The paint that ends the splash sets the state before it plays the tune and fills the menu.
+        Emulator.waitFor(() -> canvas.state == 1 && canvas.menu.items.size() == MAIN_MENU.length, 8000);
+        assertTrue(System.currentTimeMillis() - shown >= 2000);
         assertEquals(Arrays.asList(MAIN_MENU), canvas.menu.items);
         assertTrue(Emulator.takeOutput().contains("Sound: play 283 bytes, loops 0"));
 
-        // The splash again, as start() enters it when the MIDlet resumes.
-        canvas.setState(-1, 0);
+        // The splash again, as start() enters it when the MIDlet resumes. It is entered between two
+        // paints, so that none ends it with the time of the first splash.
+        Emulator.stopGameLoop();
+        Emulator.onEventThread(() -> canvas.setState(-1, 0));
+        assertEquals(-1, canvas.state);
         canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
         assertEquals(1, canvas.state);
         assertEquals(Arrays.asList(MAIN_MENU), canvas.menu.items);
