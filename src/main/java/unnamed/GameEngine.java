@@ -462,7 +462,7 @@ public class GameEngine {
      * Type 0 at rotation 2 is left out because it is never drawn into the board.
      */
     private void writeActiveToBoard() {
-        if (this.activePiece.getType() != 0 && this.activePiece.getRotation() != 2) {
+        if (!(this.activePiece.getType() == 0 && this.activePiece.getRotation() == 2)) {
             for (int index = 3; index >= 0; index--) {
                 int row = this.activePiece.blocks[index].getRow();
                 int col = this.activePiece.blocks[index].getCol();
@@ -501,7 +501,8 @@ public class GameEngine {
     }
 
     /**
-     * Settles and marks the piece's row and the row above it, counting two rows and 200 points.
+     * Settles and marks the piece's row and the row above it while both lie on the board, and counts
+     * two rows and 200 points.
      */
     private void applyBonusRow() {
         int height = this.activePiece.getX();
@@ -511,9 +512,9 @@ public class GameEngine {
                 this.cells[height - 1][x].setSettled(true);
                 this.cells[height][x].setSettled(true);
             }
+            this.fullRows[height - 1] = true;
+            this.fullRows[height] = true;
         }
-        this.fullRows[height - 1] = true;
-        this.fullRows[height] = true;
         if (this.host.soundOn) {
             this.sounds[1].play(false);
         }

@@ -520,13 +520,14 @@ public class GameScreen
                         drawCell(g, r, c, state.cells[r][c].getType());
                     }
                 }
-                // The full repaint already covered the piece's old cells, so the erase pass in
-                // drawPiece starts from cell (0,0).
+                // The full repaint already covered the piece's old cells and square, so the erase
+                // pass in drawPiece starts from cell (0,0).
                 for (int i = 3; i >= 0; i--)
                 {
                     prevCols[i] = 0;
                     prevRows[i] = 0;
                 }
+                prevX = 0; prevY = 0;
             }
             if (state.scoreDirty || state.boardChanged)
 

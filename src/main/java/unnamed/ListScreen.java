@@ -479,6 +479,7 @@ public class ListScreen
                     if (wrapAround)
                     {
                         selectedIndex = items.size() - 1;
+                        lastSelectedIndex = selectedIndex;
                     }
                     else
                     {
@@ -505,6 +506,7 @@ public class ListScreen
                     if (wrapAround)
                     {
                         selectedIndex = 0;
+                        lastSelectedIndex = selectedIndex;
                     }
                     else
                     {
@@ -596,7 +598,7 @@ public class ListScreen
                     // before the last character. The separator stays at the end of the line, and i
                     // is rewound so scanning resumes just after it. "Hola mundo" overflowing at
                     // the last 'o' gives "Hola " and resumes at 'm'. A line without such a
-                    // separator sends the index below zero, and charAt throws.
+                    // separator is cut just before the last character, which starts the next line.
                     int delta = 0;
 
                     do
@@ -605,7 +607,13 @@ public class ListScreen
                         ch = sb.charAt(sb.length() - 1 - delta);
 
                     }
-                    while (ch != ' ' && ch != '\n' && ch != '.' && ch != ',' && ch != ':');
+                    while (ch != ' ' && ch != '\n' && ch != '.' && ch != ',' && ch != ':'
+                            && delta < sb.length() - 1);
+
+                    if (ch != ' ' && ch != '\n' && ch != '.' && ch != ',' && ch != ':')
+                    {
+                        delta = 1;
+                    }
 
                     sb.setLength(sb.length() - delta);
                     items.addElement(sb.toString());

@@ -23,7 +23,7 @@ public class SpriteImage
 
     /**
      * Shifts the whole sheet so the frame's (x,y) lands on the target. Frame 14 at (6,21) drawn at
-     * (80,25) puts the sheet at (74,4). Only the caller's clip limits it to the frame.
+     * (80,25) puts the sheet at (74,4). The clip is narrowed to the frame, inside the caller's.
      */
     public void drawFrame(Graphics g, int x, int y, int index) //dibuja el frame en coordenadas con los index
     {
@@ -34,6 +34,7 @@ public class SpriteImage
         Frame frame = frames.getFrame(index);
         int newX = x - frame.offsetX;
         int newY = y - frame.offsetY;
+        g.clipRect(newX, newY, frame.width, frame.height);
         g.drawImage(image, newX - frame.x, newY - frame.y, g.TOP | g.LEFT);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }

@@ -83,8 +83,9 @@ public class StoredList {
         catch (RecordStoreException ex) {
             return;
         }
+        RecordStore store = null;
         try {
-            final RecordStore store = RecordStore.openRecordStore(storeName, true);
+            store = RecordStore.openRecordStore(storeName, true);
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream out = new DataOutputStream(byteArrayOutputStream);
             for (int i = 0; i < this.count; ++i) {
@@ -94,9 +95,15 @@ public class StoredList {
                 final byte[] byteArray = byteArrayOutputStream.toByteArray();
                 store.addRecord(byteArray, 0, byteArray.length);
             }
-            store.closeRecordStore();
         }
         catch (RecordStoreException ex3) {}
+        try {
+            // Closed also after a failed add, so the store can be deleted at the next save.
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        }
+        catch (RecordStoreException ex4) {}
     }
     
     public void load(final String storeName) {

@@ -36,8 +36,8 @@ public class Util
         return (divisor + (i % divisor)) % divisor;
     }
     /**
-     * Each byte becomes one char. The text round-trips with writeString only when every character
-     * encodes to one byte.
+     * Each byte becomes the char of its unsigned value. The text round-trips with writeString only
+     * when every character encodes to one byte.
      */
     public static String readString(DataInputStream dIS) throws IOException
     {
@@ -45,7 +45,7 @@ public class Util
         StringBuffer string = new StringBuffer(len);
         for (int i=0; i<len; i++)
         {
-            string.append((char)dIS.readByte());
+            string.append((char)(dIS.readByte() & 0xff));
         }
         return string.toString();
     }

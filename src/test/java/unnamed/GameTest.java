@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
@@ -96,6 +97,52 @@ public class GameTest
         assertTrue(engine.cells[17][0].isSettled());
         assertFalse(engine.cells[16][0].isSettled());
         assertFalse(engine.cells[15][0].isSettled());
+    }
+
+    @Test
+    public void bonusPieceStoppedInTheTopRowScoresAndPlayGoesOn()
+    {
+        for (int r = 1; r < 18; r++)
+        {
+            engine.cells[r][4].setSettled(true);
+            engine.cells[r][5].setSettled(true);
+        }
+        engine.activePiece.spawn(0, 2);
+        Emulator.tickUntil(() -> engine.score == 200, 60);
+        assertFalse(engine.activePiece.getType() == 0 && engine.activePiece.getRotation() == 2);
+    }
+
+    @Test
+    public void everyFallingPieceButTheBonusIsPaintedIntoTheBoard()
+    {
+        engine.activePiece.spawn(0, 0);
+        engine.activePiece.place(3, 4);
+        Emulator.tick(1);
+        int row = engine.activePiece.getX();
+        assertEquals(6, engine.cells[row][4].getType());
+        assertFalse(engine.cells[row][4].isVisible());
+    }
+
+    @Test
+    public void drawingCoversOnlyTheCellsItIsFor()
+    {
+        Image screen = Image.createImage(128, 128);
+        Graphics g = screen.getGraphics();
+        // Frame 10, the 14 x 14 bonus square, at cells 5 and 6: the rest of the sheet stays out.
+        canvas.renderer.BLOCKS.drawFrame(g, 36, 36, 10);
+        assertTrue(pixel(screen, 5, 5) != pixel(screen, 8, 5));
+        assertEquals(0xffffffff, pixel(screen, 8, 5));
+
+        // After a full repaint, the next square does not erase where the last one was.
+        engine.activePiece.spawn(0, 2);
+        engine.activePiece.place(10, 4);
+        engine.boardChanged = true;
+        canvas.renderer.drawGame(g);
+        fill(9, 9);
+        engine.activePiece.place(3, 0);
+        engine.redrawNeeded = true;
+        canvas.renderer.drawGame(g);
+        assertEquals(pixel(screen, 9, 0), pixel(screen, 9, 4));
     }
 
     @Test

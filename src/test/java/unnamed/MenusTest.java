@@ -101,6 +101,19 @@ public class MenusTest
     }
 
     @Test
+    public void theMainMenuKeepsTheRowItWrappedToAfterAnotherScreen()
+    {
+        Emulator.choose("Cr\u00e9ditos");
+        Emulator.softKey(-7);
+        Emulator.press(Canvas.DOWN);
+        Emulator.press(Canvas.UP);
+        Emulator.press(Canvas.FIRE);
+        assertEquals(4, canvas.state);
+        Emulator.softKey(-7);
+        assertEquals(4, canvas.menu.selectedIndex);
+    }
+
+    @Test
     public void nameEditorCyclesLettersThroughSpaceAndMovesAcrossThreeColumns()
     {
         ListScreen editor = canvas.menu;
@@ -149,6 +162,18 @@ public class MenusTest
             joined.append(line);
         }
         assertEquals(text, joined.toString());
+
+        items.removeAllElements();
+        String word = "Otorrinolaringologicamente-largo";
+        canvas.menu.wrapText(word);
+        assertTrue(items.size() > 1);
+        joined.setLength(0);
+        for (int i = 0; i < items.size(); i++)
+        {
+            assertTrue(ListScreen.boldFont.stringWidth((String) items.elementAt(i)) < Util.screenWidth);
+            joined.append(items.elementAt(i));
+        }
+        assertEquals(word, joined.toString());
     }
 
     private static ScoreEntry entry(String name, int score)

@@ -3,6 +3,10 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
 import org.junit.Test;
 
 public class RulesTest
@@ -68,6 +72,13 @@ public class RulesTest
                 assertEquals(step % cycles[type], piece.getRotation());
             }
         }
+    }
+
+    @Test
+    public void aStoredTextReadsBackItsLettersAbove127() throws IOException
+    {
+        byte[] record = {0, 0, 0, 2, 'J', (byte) 0xe9};
+        assertEquals("J\u00e9", Util.readString(new DataInputStream(new ByteArrayInputStream(record))));
     }
 
     @Test
