@@ -146,8 +146,22 @@ public class MenusTest
         canvas.menu.wrapText("uno\n\ndos");
         assertEquals("[uno, , dos]", items.toString());
 
+        items = wrapsIntoLinesThatFit("Una linea larga, que no cabe: hay que partirla en varias partes.");
+        for (int i = 0; i < items.size() - 1; i++)
+        {
+            String line = (String) items.elementAt(i);
+            assertTrue(" ,.:".indexOf(line.charAt(line.length() - 1)) >= 0);
+        }
+
+        // A word with no separator is cut where it overflows.
+        wrapsIntoLinesThatFit("Otorrinolaringologicamente-largo");
+    }
+
+    /** Wraps a text too wide for one line and checks that the lines fit and join back into it. */
+    private static Vector wrapsIntoLinesThatFit(String text)
+    {
+        Vector items = canvas.menu.items;
         items.removeAllElements();
-        String text = "Una linea larga, que no cabe: hay que partirla en varias partes.";
         canvas.menu.wrapText(text);
         assertTrue(items.size() > 1);
         StringBuffer joined = new StringBuffer();
@@ -155,25 +169,10 @@ public class MenusTest
         {
             String line = (String) items.elementAt(i);
             assertTrue(ListScreen.boldFont.stringWidth(line) < Util.screenWidth);
-            if (i < items.size() - 1)
-            {
-                assertTrue(" ,.:".indexOf(line.charAt(line.length() - 1)) >= 0);
-            }
             joined.append(line);
         }
         assertEquals(text, joined.toString());
-
-        items.removeAllElements();
-        String word = "Otorrinolaringologicamente-largo";
-        canvas.menu.wrapText(word);
-        assertTrue(items.size() > 1);
-        joined.setLength(0);
-        for (int i = 0; i < items.size(); i++)
-        {
-            assertTrue(ListScreen.boldFont.stringWidth((String) items.elementAt(i)) < Util.screenWidth);
-            joined.append(items.elementAt(i));
-        }
-        assertEquals(word, joined.toString());
+        return items;
     }
 
     private static ScoreEntry entry(String name, int score)
