@@ -372,7 +372,7 @@ public class GameCanvas extends FullCanvas implements Runnable, ListListener {
                 // Each new game gets a fresh engine. The renderer keeps its own reference, so both
                 // must be updated together.
                 this.playfield = new GameEngine(this);
-                this.renderer.state = this.playfield;
+                this.renderer.playfield = this.playfield;
                 this.renderer.loadSprites();
             }
             this.setState(nextState, 0);

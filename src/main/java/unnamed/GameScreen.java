@@ -5,55 +5,55 @@ import javax.microedition.lcdui.Graphics;
 
 public class GameScreen
 {
-    public ListScreen resources; //Recursos visuales del juego
-    public GameEngine state;    //Modelo de juego
-    public GameCanvas tiles;    //Ver ajustes de clase GameCanvas
-    public SpriteImage BLOCKS = SpriteImage.load("blocks.png", 21); // Carga la imagen blocks
-    public SpriteImage MAZE = SpriteImage.load("maqueta.png", 0);   // Carga la imagen maqueta
-    public SpriteImage JUKES = SpriteImage.load("backs.png", 2);    // Carga la imagen backs
+    public ListScreen menu; //Recursos visuales del juego
+    public GameEngine playfield;    //Modelo de juego
+    public GameCanvas canvas;    //Ver ajustes de clase GameCanvas
+    public SpriteImage blocksImage = SpriteImage.load("blocks.png", 21); // Carga la imagen blocks
+    public SpriteImage layoutImage = SpriteImage.load("maqueta.png", 0);   // Carga la imagen maqueta
+    public SpriteImage backsImage = SpriteImage.load("backs.png", 2);    // Carga la imagen backs
 
-    public SpriteImage COVER2;  //Imagen de la portada 2
+    public SpriteImage coverImage;  //Imagen de la portada 2
     public SpriteImage logoImage;     //Imagen del logo
     public SpriteImage coverMenuImage;  // Imagen del menu de texto
 
-    public SpriteImage ROUND;   //imagen del nivel actual
+    public SpriteImage levelImage;   //imagen del nivel actual
 
-    private Font DIGITS = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);    //carga la fuente
-    public int native2;
+    private Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);    //carga la fuente
+    public int curtainHeight;
 
     private int[] prevCols;  // columnas del bloque anterior
     private int[] prevRows;// filas del bloque anterior
     private int prevX; // posicion del bloque anterior x
     private int prevY;// posicion del bloque anterior y
 
-    public GameScreen(GameCanvas tiles, ListScreen resources, GameEngine state)   //GameScreen recibe datos de GameCanvas
+    public GameScreen(GameCanvas canvas, ListScreen menu, GameEngine playfield)   //GameScreen recibe datos de GameCanvas
     {
-        this.resources = resources;
-        this.state = state;
-        this.tiles = tiles;
+        this.menu = menu;
+        this.playfield = playfield;
+        this.canvas = canvas;
         prevCols = new int[4];// cargar columnas del bloque
         prevRows = new int[4];// cargar filas del bloque
 
     }
 
     /**
-     * Reloads any sheet whose field load returned null, then defines the frame tables. BLOCKS
+     * Reloads any sheet whose field load returned null, then defines the frame tables. blocksImage
      * needs a frame count above 20, since the highest index used is 20. defineFrame needs frames,
      * which is null when a sheet is loaded with count 0.
      */
     public void loadSprites()    // Carga las imagenes anteriormentes mencionadas pero agregandole las dimensiones descritas en cada una
     {
-        if (BLOCKS == null)
+        if (blocksImage == null)
         {
-            BLOCKS = SpriteImage.load("blocks.png", 100);
+            blocksImage = SpriteImage.load("blocks.png", 100);
         }
-        if (MAZE == null)
+        if (layoutImage == null)
         {
-            MAZE = SpriteImage.load("maqueta.png", 0);
+            layoutImage = SpriteImage.load("maqueta.png", 0);
         }
-        if (JUKES == null)
+        if (backsImage == null)
         {
-            JUKES = SpriteImage.load("backs.png", 2);
+            backsImage = SpriteImage.load("backs.png", 2);
         }
 
         // aqui definimos todas las imagenes para todos los bloques de las figuras
@@ -61,23 +61,23 @@ public class GameScreen
         {
             // Frames 1..6 are 7x7 cells in a row along y=0 (for example, i=3 starts at x=14). Each
             // index matches the cell type passed to drawCell.
-            BLOCKS.frames.defineFrame(7 * (i - 1), 0, 7, 7, 0, 0, i);
+            blocksImage.frames.defineFrame(7 * (i - 1), 0, 7, 7, 0, 0, i);
         }
-        BLOCKS.frames.defineFrame(0, 14, 7, 7, 0, 0, 7); //bloque de i
-        BLOCKS.frames.defineFrame(0, 7, 7, 7, 0, 0, 8); // bloque i
-        BLOCKS.frames.defineFrame(7, 7, 7, 7, 0, 0, 9); //bloque de t
+        blocksImage.frames.defineFrame(0, 14, 7, 7, 0, 0, 7); //bloque de i
+        blocksImage.frames.defineFrame(0, 7, 7, 7, 0, 0, 8); // bloque i
+        blocksImage.frames.defineFrame(7, 7, 7, 7, 0, 0, 9); //bloque de t
         // A 14x14 square frame, drawn whole by drawPiece for type 0 at rotation 2.
-        BLOCKS.frames.defineFrame(14, 7, 14, 14, 0, 0, 10); //bloque de o prueba 1
+        blocksImage.frames.defineFrame(14, 7, 14, 14, 0, 0, 10); //bloque de o prueba 1
         // Frames 14..20 are the 12x12 previews that drawNextPiece picks by piece type.
-        BLOCKS.frames.defineFrame(30, 9, 12, 12, 0, 0, 18);// cuadrado de l
-        BLOCKS.frames.defineFrame(6, 21, 12, 12, 0, 0, 14);// primera l de s z j t
-        BLOCKS.frames.defineFrame(18, 21, 12, 12, 0, 0, 17);// segundo if de s z t
-        BLOCKS.frames.defineFrame(30, 21, 12, 12, 0, 0, 19);// segunda l infiel de j y t y la p de todas
-        BLOCKS.frames.defineFrame(6, 33, 12, 12, 0, 0, 15);// primer j entera
-        BLOCKS.frames.defineFrame(18, 33, 12, 12, 0, 0, 16);// segunda s entera
-        BLOCKS.frames.defineFrame(30, 33, 12, 12, 0, 0, 20);// segunda j entera
-        JUKES.frames.defineFrame(0, 0, 70, 126, 0, 0, 0);   // imagen de fondo del tablero
-        JUKES.frames.defineFrame(70, 45, 40, 81, 0, 0, 1);  // imagen del medidor lateral
+        blocksImage.frames.defineFrame(30, 9, 12, 12, 0, 0, 18);// cuadrado de l
+        blocksImage.frames.defineFrame(6, 21, 12, 12, 0, 0, 14);// primera l de s z j t
+        blocksImage.frames.defineFrame(18, 21, 12, 12, 0, 0, 17);// segundo if de s z t
+        blocksImage.frames.defineFrame(30, 21, 12, 12, 0, 0, 19);// segunda l infiel de j y t y la p de todas
+        blocksImage.frames.defineFrame(6, 33, 12, 12, 0, 0, 15);// primer j entera
+        blocksImage.frames.defineFrame(18, 33, 12, 12, 0, 0, 16);// segunda s entera
+        blocksImage.frames.defineFrame(30, 33, 12, 12, 0, 0, 20);// segunda j entera
+        backsImage.frames.defineFrame(0, 0, 70, 126, 0, 0, 0);   // imagen de fondo del tablero
+        backsImage.frames.defineFrame(70, 45, 40, 81, 0, 0, 1);  // imagen del medidor lateral
 
     }
 
@@ -87,9 +87,9 @@ public class GameScreen
      */
     public void unloadImages()
     {
-        ROUND = null;
-        BLOCKS = null;
-        JUKES = null;
+        levelImage = null;
+        blocksImage = null;
+        backsImage = null;
         System.gc();
     }
 
@@ -99,7 +99,7 @@ public class GameScreen
      */
     private void drawBackdrop(Graphics g)
     {
-        JUKES.drawFrame(g, 1, 1, 0); // pagina de fondo
+        backsImage.drawFrame(g, 1, 1, 0); // pagina de fondo
     }
 
     /**
@@ -108,14 +108,14 @@ public class GameScreen
      */
     private void updateSlide(Graphics g)
     {
-        if (state.blinkReady)
+        if (playfield.blinkReady)
 
         {
-            if (native2 >= 0)
+            if (curtainHeight >= 0)
 
             {
-                state.blinkReady = false;
-                native2 -= 4;
+                playfield.blinkReady = false;
+                curtainHeight -= 4;
             }
         }
 
@@ -132,30 +132,30 @@ public class GameScreen
 
         {
         case 0:
-            BLOCKS.drawFrame(g, 80, 25, 14);
+            blocksImage.drawFrame(g, 80, 25, 14);
             break;
 
         case 1:
         	
-            BLOCKS.drawFrame(g, 80, 25, 16);
+            blocksImage.drawFrame(g, 80, 25, 16);
             break;
         case 2:
-            BLOCKS.drawFrame(g, 80, 25, 18);
+            blocksImage.drawFrame(g, 80, 25, 18);
             break;
         case 3:
-            BLOCKS.drawFrame(g, 80, 25, 19);
+            blocksImage.drawFrame(g, 80, 25, 19);
             break;
 
         case 4:
-            BLOCKS.drawFrame(g, 80, 25, 15);
+            blocksImage.drawFrame(g, 80, 25, 15);
             break;
 
         case 5:
-            BLOCKS.drawFrame(g, 80, 25, 20);
+            blocksImage.drawFrame(g, 80, 25, 20);
             break;
   
         case 6:
-            BLOCKS.drawFrame(g, 80, 25, 17);
+            blocksImage.drawFrame(g, 80, 25, 17);
             break;
           
         }
@@ -164,7 +164,7 @@ public class GameScreen
     
     public void drawRecordsTitle(Graphics g)
     {
-		g.setFont(DIGITS);
+		g.setFont(titleFont);
 		g.setColor(0x000000);
 		// The black copy goes 2 pixels right and down first, so the coloured title lies on top.
 		g.drawString("Récords", Util.screenWidth/2 + 2, 4, Graphics.TOP|Graphics.HCENTER);
@@ -178,9 +178,8 @@ public class GameScreen
      */
     public void drawRecords(Graphics g, StoredList scoreTable)
     {
-		int x;
 		int y = 10;
-		int width = 20;
+		int margin = 20;
     	int clipX = g.getClipX();
 		int clipY = g.getClipY();
 		int clipWidth = g.getClipWidth();
@@ -194,10 +193,9 @@ public class GameScreen
 		for (int i=0; i<n; i++)
 		{
 			y += 18;
-			x = width;
 			ScoreEntry record = (ScoreEntry) scoreTable.items[i];
-			Util.drawShadowedText(g, record.name, x, y, 0xffffff, 0x000000, Graphics.TOP|Graphics.LEFT);
-			Util.drawShadowedText(g, "" + record.score, Util.screenWidth - width, y, 0xffffff, 0x000000, Graphics.TOP|Graphics.RIGHT);
+			Util.drawShadowedText(g, record.name, margin, y, 0xffffff, 0x000000, Graphics.TOP|Graphics.LEFT);
+			Util.drawShadowedText(g, "" + record.score, Util.screenWidth - margin, y, 0xffffff, 0x000000, Graphics.TOP|Graphics.RIGHT);
 		}		
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
@@ -205,9 +203,9 @@ public class GameScreen
     public void drawCover(Graphics g)  //Dibuja la pantalla de inicio
     {
         g.setClip(0, 0, Util.screenWidth, Util.screenHeight);
-        if (COVER2 != null)
+        if (coverImage != null)
         {
-            COVER2.draw(g);
+            coverImage.draw(g);
         }
         else
         {
@@ -254,17 +252,17 @@ public class GameScreen
             // and screen y from getX()-1.
             g.setClip(prevX, prevY, 14, 14);
             drawBackdrop(g);
-            this.prevX = (state.activePiece.getY() * 7 + 1);
-            this.prevY = (((state.activePiece.getX() - 1) * 7) + 1);
+            this.prevX = (playfield.activePiece.getY() * 7 + 1);
+            this.prevY = (((playfield.activePiece.getX() - 1) * 7) + 1);
         
 
             if (piece.getRotation() == 2)
             {
 	            // At getX() 0 the square would start one row above the board, so it is not drawn.
-	            if (state.activePiece.getX() > 0)
+	            if (playfield.activePiece.getX() > 0)
 	            {
-	                g.setClip(state.activePiece.getY() * 7 + 1, (state.activePiece.getX() - 1) * 7 + 1, 14, 14);
-	                BLOCKS.drawFrame(g, piece.getY() * 7 + 1, (piece.getX() - 1) * 7 + 1, 10);
+	                g.setClip(playfield.activePiece.getY() * 7 + 1, (playfield.activePiece.getX() - 1) * 7 + 1, 14, 14);
+	                blocksImage.drawFrame(g, piece.getY() * 7 + 1, (piece.getX() - 1) * 7 + 1, 10);
 	            }
             }
 
@@ -297,21 +295,18 @@ public class GameScreen
     {
     	
     	//DIBUJA LA LINEA QUE AUMENTA AL BORRAR LOS ESPACIOS EN LA PARTE LATERAL
-        final int r = 27;
-        final int g1 = 81;
-        final int b = 40;
-        final int yy = 81;
+        final int top = 27;
         final int x = 81;
-        final int y = ((yy + 27)) - ((yy * state.linesCleared) / 12);
-        final int width = b;
-        final int height = g1;
-        g.setClip(x, r, width, height);
+        final int width = 40;
+        final int height = 81;
+        final int y = (height + top) - ((height * playfield.linesCleared) / 12);
+        g.setClip(x, top, width, height);
         g.setColor(0xff0000);
-        g.fillRect(x, y, width - 5, yy + 27);
+        g.fillRect(x, y, width - 5, height + top);
         // The meter frame is drawn after the fill so it overlays the red bar.
-        JUKES.drawFrame(g, x, r, 1);
-		MAZE.drawAt(g, 72, 0);
-		drawNextPiece(g, state.nextPiece);
+        backsImage.drawFrame(g, x, top, 1);
+		layoutImage.drawAt(g, 72, 0);
+		drawNextPiece(g, playfield.nextPiece);
     }
 
     private void drawCell(Graphics g, int row, int col, int type)
@@ -320,7 +315,7 @@ public class GameScreen
         if ((row < 0) || (type <= 0)) return;
         // Cells are 7x7 with a 1-pixel margin, so cell (row 2, col 3) is at (22,15).
         g.setClip(col * 7 + 1, row * 7 + 1, 7, 7);
-        BLOCKS.drawFrame(g, col * 7 + 1, row * 7 + 1, type);
+        blocksImage.drawFrame(g, col * 7 + 1, row * 7 + 1, type);
     }
 
     private void drawScore(Graphics g)
@@ -331,7 +326,7 @@ public class GameScreen
         g.setColor(0x000000);
         g.fillRect(80, 7, 43, 10);
         g.setFont(ListScreen.smallFont2);
-        Util.drawShadowedText(g, "" + state.score, 120, 8, 0xffff, 0x000000, Graphics.TOP | Graphics.RIGHT);
+        Util.drawShadowedText(g, "" + playfield.score, 120, 8, 0xffff, 0x000000, Graphics.TOP | Graphics.RIGHT);
     }
     
     
@@ -343,23 +338,23 @@ public class GameScreen
     {
         g.setClip(0, 0, Util.screenWidth, Util.screenHeight);
 
-        if (ROUND != null)
+        if (levelImage != null)
         {
-            ROUND.draw(g);
+            levelImage.draw(g);
             g.setColor(0x000000);
-            g.fillRect(0, 0, Util.screenWidth, native2);
+            g.fillRect(0, 0, Util.screenWidth, curtainHeight);
             updateSlide(g);
-            if (native2 <= 0)
+            if (curtainHeight <= 0)
             {
                 Util.drawShadowedText(g, "Continuar", 3, Util.screenHeight - 3, 0xcedf9c, 0x000000, Graphics.BOTTOM|Graphics.LEFT);
-                state.phase = 20;
+                playfield.phase = 20;
             }
         }
         else
         {
-            // Only the values 3, 6, 9, 12 and 15 load an image. For any other value ROUND stays
+            // Only the values 3, 6, 9, 12 and 15 load an image. For any other value levelImage stays
             // null, and the loading screen is drawn again on the next call.
-            loadLevelImage(state.pieceCounter - 1);
+            loadLevelImage(playfield.pieceCounter - 1);
             drawLoading(g);
         }
     }
@@ -369,7 +364,7 @@ public class GameScreen
     
     public void releaseLevelImage()
     {
-        ROUND = null;
+        levelImage = null;
         System.gc();
     }
 
@@ -389,23 +384,23 @@ public class GameScreen
         {
             coverMenuImage = SpriteImage.load("cover_menu.png", 0);
         }
-        if (COVER2 == null)
+        if (coverImage == null)
         {
-            	COVER2 = SpriteImage.load("cover.png", 0);
+            	coverImage = SpriteImage.load("cover.png", 0);
         }
         
     }
 
     public void unloadCovers()
     {
-        COVER2 = null;
+        coverImage = null;
         coverMenuImage = null;
         logoImage = null;
         System.gc();
     }
 
     /**
-     * Any level not listed leaves ROUND unchanged.
+     * Any level not listed leaves levelImage unchanged.
      */
     public void loadLevelImage(int level)
     {
@@ -413,19 +408,19 @@ public class GameScreen
         
         {
         case 3:
-        	ROUND = SpriteImage.load("1.png", 0);
+        	levelImage = SpriteImage.load("1.png", 0);
         	break;
 	    case 6:
-	    	ROUND = SpriteImage.load("2.png", 0);
+	    	levelImage = SpriteImage.load("2.png", 0);
 	    	break;
 	    case 9:
-	    	ROUND = SpriteImage.load("3.png", 0);
+	    	levelImage = SpriteImage.load("3.png", 0);
 	    	break;
 	    case 12:
-	    	ROUND = SpriteImage.load("4.png", 0);
+	    	levelImage = SpriteImage.load("4.png", 0);
 	    	break;
 	    case 15:
-	    	ROUND = SpriteImage.load("5.png", 0);
+	    	levelImage = SpriteImage.load("5.png", 0);
 	    	break;
         
         
@@ -435,14 +430,14 @@ public class GameScreen
 
     }
 
-    private void drawMazeFrame(Graphics g)
+    private void drawLayout(Graphics g)
     {
 
         clearScreen(g);
 
         g.setClip(72, 0, 76, Util.screenWidth);
 
-        MAZE.drawAt(g, 72, 0);
+        layoutImage.drawAt(g, 72, 0);
 
     }
     
@@ -476,11 +471,11 @@ public class GameScreen
     {
   
         	      	
-        if ((state.phase == 1) || (state.phase == 4) || (state.phase == 2) || (state.phase == 20))
+        if ((playfield.phase == 1) || (playfield.phase == 4) || (playfield.phase == 2) || (playfield.phase == 20))
 
         {
             // en la fase 4 no se dibuja nada
-            if (state.phase != 4)
+            if (playfield.phase != 4)
             {
                 drawLevelIntro(g);
             }
@@ -488,23 +483,23 @@ public class GameScreen
         else
 
         {
-            if (state.extraFlag || state.boardChanged)
+            if (playfield.extraFlag || playfield.boardChanged)
 
             {
-            	state.extraFlag = false;
+            	playfield.extraFlag = false;
                 // This clears the whole screen, so it must precede every other part.
-                drawMazeFrame(g);
+                drawLayout(g);
             }
-            if (state.pieceSpawned || state.boardChanged)
+            if (playfield.pieceSpawned || playfield.boardChanged)
 
             {
-            	state.pieceSpawned = false;
-                drawNextPiece(g, state.nextPiece);
+            	playfield.pieceSpawned = false;
+                drawNextPiece(g, playfield.nextPiece);
             }
-            if (state.redrawNeeded || state.boardChanged)
+            if (playfield.redrawNeeded || playfield.boardChanged)
 
             {
-            	state.redrawNeeded = false;
+            	playfield.redrawNeeded = false;
                 g.setClip(1, 1, 70, 126);
                 drawBackdrop(g);
                 // Only settled cells are drawn here. The falling piece is drawn separately by
@@ -513,11 +508,11 @@ public class GameScreen
                 {
                     for (int c = 9; c >= 0; c--)
                     {
-                        if (!state.cells[r][c].isSettled())
+                        if (!playfield.cells[r][c].isSettled())
                         {
                             continue;
                         }
-                        drawCell(g, r, c, state.cells[r][c].getType());
+                        drawCell(g, r, c, playfield.cells[r][c].getType());
                     }
                 }
                 // The full repaint already covered the piece's old cells and square, so the erase
@@ -529,22 +524,22 @@ public class GameScreen
                 }
                 prevX = 0; prevY = 0;
             }
-            if (state.scoreDirty || state.boardChanged)
+            if (playfield.scoreDirty || playfield.boardChanged)
 
             {
-            	state.scoreDirty = false;
+            	playfield.scoreDirty = false;
                 drawScore(g);
                 drawMeter(g);
             }
-            if (state.pointsAdded || state.boardChanged)
+            if (playfield.pointsAdded || playfield.boardChanged)
 
             {
-            	state.pointsAdded = false;
+            	playfield.pointsAdded = false;
                 drawScore(g);
             }
             
             
-            drawPiece(g, state.activePiece);
+            drawPiece(g, playfield.activePiece);
 
             
             
@@ -554,53 +549,53 @@ public class GameScreen
             // Only one message is shown, in this order of priority. "¡Más Rápido!" is skipped when
             // pieceCounter-1 is a multiple of 3. For example, it is skipped at pieceCounter 4 and
             // shown at 5.
-            if ((state.waitingDelay) && (((state.pieceCounter-1) % 3) != 0))
+            if ((playfield.waitingDelay) && (((playfield.pieceCounter-1) % 3) != 0))
             {
             	Util.drawShadowedText(g, "¡Más Rápido!", 35, 63, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
             }
        	
-            else if (state.gameOverPending)
+            else if (playfield.gameOverPending)
 
             {
                 Util.drawShadowedText(g, "Game Over", 35, 63, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
             }
-            else if (state.waitingForTurn)
+            else if (playfield.waitingForTurn)
             {
                 Util.drawShadowedText(g, "¡Excelente!", 35, 50, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
                 Util.drawShadowedText(g, "Te mostramos", 35, 63, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
                 Util.drawShadowedText(g, "una nueva", 35, 76, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
                 Util.drawShadowedText(g, "diosa Nova.", 35, 89, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
 		}
-            else if (state.endFlag)
+            else if (playfield.endFlag)
             {
                 Util.drawShadowedText(g, "¡Juego", 35, 63, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
                 Util.drawShadowedText(g, "Completo!", 35, 76, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
             }
-            else if (state.pendingA)
+            else if (playfield.pendingA)
             {		
                 Util.drawShadowedText(g, "Power Up", 35, 63, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
 		        Util.drawShadowedText(g, "  Nova", 35, 76, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
 		    }
-            else if (state.pendingB)
+            else if (playfield.pendingB)
             {
             	Util.drawShadowedText(g, "Seguí jugando,", 37, 50, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
                 Util.drawShadowedText(g, "hay más", 37, 63, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
                 Util.drawShadowedText(g, "chicas Nova", 37, 76, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
                 Util.drawShadowedText(g, "por descubrir.", 37, 89, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
 		   }
-            else if (state.pendingC)
+            else if (playfield.pendingC)
             {
             	Util.drawShadowedText(g, "Completá la", 35, 50, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
                 Util.drawShadowedText(g, "silueta y", 35, 63, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
                 Util.drawShadowedText(g, "descubrí las", 35, 76, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
                 Util.drawShadowedText(g, "bellezas Nova.", 35, 89, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
             }
-            if (state.boardChanged)
+            if (playfield.boardChanged)
             {
-                state.boardChanged = false;
+                playfield.boardChanged = false;
             }
             // Re-arms the intro curtain at full height for the next intro.
-            native2 = Util.screenHeight;
+            curtainHeight = Util.screenHeight;
         }
         
     }

@@ -129,7 +129,7 @@ public class GameTest
         Image screen = Image.createImage(128, 128);
         Graphics g = screen.getGraphics();
         // Frame 10, the 14 x 14 bonus square, at cells 5 and 6: the rest of the sheet stays out.
-        canvas.renderer.BLOCKS.drawFrame(g, 36, 36, 10);
+        canvas.renderer.blocksImage.drawFrame(g, 36, 36, 10);
         assertTrue(pixel(screen, 5, 5) != pixel(screen, 8, 5));
         assertEquals(0xffffffff, pixel(screen, 8, 5));
 
@@ -306,7 +306,7 @@ public class GameTest
             Emulator.frame();
             Emulator.tick(1);
         }
-        assertNotNull(canvas.renderer.ROUND);
+        assertNotNull(canvas.renderer.levelImage);
         Emulator.press(Canvas.FIRE);
         Emulator.tick(1);
     }
