@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.util.Random;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Runs one game on an 18 x 10 board. Pieces store their row in getX() and their column in getY().
  * Counters advance in ticks of at least 10 ms, so 70 ticks are roughly 700 ms.
@@ -23,8 +25,8 @@ public class GameEngine {
     public int savedScore;
     public int linesCleared;
     public int phase;
-    public int pieceCounter;
-    public int savedPieceCounter;
+    public int roundCounter;
+    public int savedRoundCounter;
     public String playerName;
     private SoundPlayer[] sounds;
     public byte[] soundGameOver;
@@ -41,12 +43,12 @@ public class GameEngine {
     private int animTicks;
     private int moveTicks;
     private int slideTicks;
-    private int timerA;
+    private int bonusMessageTicks;
     private int pendingRows;
     private int delayTicks;
     private int stateTicks;
-    private int timerB;
-    private int timerC;
+    private int levelMessageTicks;
+    private int startMessageTicks;
     private int blinkTicks;
     private long lastTickTime;
 
@@ -56,7 +58,7 @@ public class GameEngine {
     private boolean moveRequested;
     private boolean stateWaiting;
     private boolean slideRequested;
-    public boolean extraFlag;
+    public boolean frameChanged;
     public boolean waitingDelay;
     public boolean blinkReady;
     public boolean scoreDirty;
@@ -64,12 +66,12 @@ public class GameEngine {
     public boolean pieceSpawned;
     public boolean pointsAdded;
     public boolean boardChanged;
-    public boolean waitingForTurn;
-    public boolean pendingB;
+    public boolean levelComplete;
+    public boolean levelMessage;
     public boolean gameOverPending;
-    public boolean endFlag;
-    public boolean pendingA;
-    public boolean pendingC;
+    public boolean gameComplete;
+    public boolean bonusMessage;
+    public boolean startMessage;
     public boolean saveScores;
     private boolean bonusAwarded;
 
@@ -90,8 +92,8 @@ public class GameEngine {
                 -63, 36, -32, -126, -80, 73, 88, 32, -60, 18, 78, 8, 49, 4, -104, -126, 9, -63, 38,
                 -96, -126, 112, 73, 88, 0, 0};
         this.host = host;
-        this.pieceCounter = 1;
-        this.savedPieceCounter = 1;
+        this.roundCounter = 1;
+        this.savedRoundCounter = 1;
         this.playerName = new String();
         // The board is indexed [row][column], with row 17 at the bottom.
         this.cells = new Cell[18][10];
@@ -102,8 +104,8 @@ public class GameEngine {
         }
 
         this.sounds = new SoundPlayer[8];
-        for (int y = 7; y >= 0; y--) {
-            this.sounds[y] = new SoundPlayer();
+        for (int i = 7; i >= 0; i--) {
+            this.sounds[i] = new SoundPlayer();
         }
 
         this.lastTickTime = System.currentTimeMillis();
@@ -131,34 +133,33 @@ public class GameEngine {
     public void startGame(int i) throws IOException {
         this.activePiece.spawn(Util.randomInt(7), 0);
         loadSounds();
-        this.pendingC = true;
+        this.startMessage = true;
     }
 
     /**
      * The previous next piece becomes active, and a new next piece is rolled.
      */
     private void spawnPiece() {
-        int nCol = this.nextPiece.getType();
+        int type = this.nextPiece.getType();
         int rotation = this.nextPiece.getRotation();
-        this.activePiece.spawn(nCol, rotation);
-        nCol = Util.randomInt(7);
+        this.activePiece.spawn(type, rotation);
+        type = Util.randomInt(7);
         // Types 1 to 3 get 2 rotations and the others get 4. Type 0 is then overridden to 3
         // rotations, of which rotation 2 is the bonus piece.
-        if (nCol == 1 || nCol == 2 || nCol == 3) {
+        if (type == 1 || type == 2 || type == 3) {
             rotation = Util.randomInt(2);
         } else {
             rotation = Util.randomInt(4);
         }
-        if (nCol == 0) {
+        if (type == 0) {
             rotation = Util.randomInt(3);
         }
         // Same type twice in a row: reseed the generator
-        if (this.lastPieceType == nCol) {
-            Util.random = null;
+        if (this.lastPieceType == type) {
             Util.random = new Random();
 
         }
-        this.nextPiece.spawn(nCol, rotation);
+        this.nextPiece.spawn(type, rotation);
         this.lastPieceType = this.nextPiece.getType();
         this.pieceSpawned = true;
     }
@@ -171,7 +172,7 @@ public class GameEngine {
             this.tickDue = true;
         }
         if (this.tickDue) {
-            this.timerA++;
+            this.bonusMessageTicks++;
             this.dropTicks++;
             this.animTicks++;
             this.moveTicks++;
@@ -179,31 +180,31 @@ public class GameEngine {
             this.delayTicks++;
             this.blinkTicks++;
             this.stateTicks++;
-            this.timerB++;
-            this.timerC++;
+            this.levelMessageTicks++;
+            this.startMessageTicks++;
             this.tickDue = false;
         }
-        // The pending flags each request one redraw about 700 ms after being set.
-        if (this.timerA == 70) {
-            if (this.pendingA) {
+        // The message flags each request one redraw about 700 ms after being set.
+        if (this.bonusMessageTicks == 70) {
+            if (this.bonusMessage) {
                 this.redrawNeeded = true;
             }
-            this.pendingA = false;
-            this.timerA = 0;
+            this.bonusMessage = false;
+            this.bonusMessageTicks = 0;
         }
-        if (this.timerB == 70) {
-            if (this.pendingB) {
+        if (this.levelMessageTicks == 70) {
+            if (this.levelMessage) {
                 this.redrawNeeded = true;
             }
-            this.pendingB = false;
-            this.timerB = 0;
+            this.levelMessage = false;
+            this.levelMessageTicks = 0;
         }
-        if (this.timerC == 70) {
-            if (this.pendingC) {
+        if (this.startMessageTicks == 70) {
+            if (this.startMessage) {
                 this.redrawNeeded = true;
             }
-            this.pendingC = false;
-            this.timerC = 0;
+            this.startMessage = false;
+            this.startMessageTicks = 0;
         }
         // This uses >= rather than == because speedUp can lower dropDelay below the current count.
         if (this.dropTicks >= this.dropDelay) {
@@ -321,13 +322,13 @@ public class GameEngine {
     private void beginRound() {
         // Every third level is a checkpoint instead of a speed-up. Starting from 1, values 1 and 2
         // speed up, 3 saves, and the counter then becomes 4.
-        if (this.pieceCounter % 3 != 0) {
+        if (this.roundCounter % 3 != 0) {
             speedUp();
         } else {
             // reset() restores this saved score, drop delay and counter.
             this.savedScore = this.score;
             this.baseDropDelay = this.dropDelay;
-            this.savedPieceCounter = this.pieceCounter;
+            this.savedRoundCounter = this.roundCounter;
             this.stateTicks = 0;
             this.stateWaiting = true;
             this.phase = 16;
@@ -335,7 +336,7 @@ public class GameEngine {
                 this.sounds[2].play(false);
             }
         }
-        this.pieceCounter++;
+        this.roundCounter++;
     }
 
     private void updateState() {
@@ -343,7 +344,7 @@ public class GameEngine {
             // Every four cleared rows advance the counter once. Any rows beyond four are dropped
             // when pendingRows is zeroed.
             if (this.pendingRows >= 4) {
-                if (this.pieceCounter % 3 == 0) {
+                if (this.roundCounter % 3 == 0) {
                     beginRound();
                     this.waitingDelay = true;
                     // This starts the count at 50 of 80, so waitingDelay clears after 30 ticks
@@ -357,10 +358,10 @@ public class GameEngine {
         } else if (this.phase == 8) {
             // This proceeds only right after a checkpoint, when the counter minus 1 is a multiple
             // of 3, and once the delay has ended.
-            if (!this.waitingDelay && (this.pieceCounter - 1) % 3 == 0) {
-                this.waitingForTurn = false;
+            if (!this.waitingDelay && (this.roundCounter - 1) % 3 == 0) {
+                this.levelComplete = false;
                 this.gameOverPending = false;
-                this.endFlag = false;
+                this.gameComplete = false;
                 this.phase = 1;
             }
         } else if (this.phase == 2) {
@@ -372,36 +373,36 @@ public class GameEngine {
             }
             this.linesCleared = 0;
             // Reaching a counter of 15 ends the game at score entry.
-            if (this.pieceCounter >= 15) {
-                this.waitingForTurn = false;
-                this.endFlag = false;
+            if (this.roundCounter >= 15) {
+                this.levelComplete = false;
+                this.gameComplete = false;
                 this.phase = 4;
             } else {
                 this.phase = 0;
-                this.pendingB = true;
-                this.timerB = 0;
+                this.levelMessage = true;
+                this.levelMessageTicks = 0;
             }
             this.boardChanged = true;
         } else if (this.phase == 16) {
             // Phase 16 holds for 50 ticks while stateWaiting is set. It then goes to 8 after a
             // checkpoint or an end, and to 4 after a game over.
             if (this.stateWaiting) {
-                if (this.pieceCounter >= 15) {
-                    this.endFlag = true;
+                if (this.roundCounter >= 15) {
+                    this.gameComplete = true;
                 } else if (!this.gameOverPending) {
-                    this.waitingForTurn = true;
+                    this.levelComplete = true;
                 }
-            } else if (!this.gameOverPending && !this.endFlag) {
+            } else if (!this.gameOverPending && !this.gameComplete) {
                 this.phase = 8;
             } else {
-                if (this.endFlag) {
+                if (this.gameComplete) {
                     this.phase = 8;
                 } else {
                     this.phase = 4;
                 }
-                this.waitingForTurn = false;
+                this.levelComplete = false;
                 this.gameOverPending = false;
-                this.endFlag = false;
+                this.gameComplete = false;
             }
         } else if (this.phase == 4) {
             this.host.scoreEntry.name = this.playerName;
@@ -422,31 +423,31 @@ public class GameEngine {
     }
 
     /**
-     * bonusAwarded is never cleared, so only the first bonus piece seen raises pendingA.
+     * bonusAwarded is never cleared, so only the first bonus piece seen raises bonusMessage.
      */
     private void checkBonus() {
         if (this.activePiece.getType() == 0 && this.activePiece.getRotation() == 2 && !this.bonusAwarded) {
             this.bonusAwarded = true;
             this.boardChanged = true;
-            this.pendingA = true;
-            this.timerA = 0;
+            this.bonusMessage = true;
+            this.bonusMessageTicks = 0;
         }
     }
 
     private void detectFullRows() {
-        int full = 1;
+        boolean full = true;
         this.rowsCompleted = 0;
         for (int y = 17; y >= 0; y--) {
             // Rows already marked are skipped, so a row is counted only once while its clear
             // animation runs.
             if (!this.fullRows[y]) {
-                full = 1;
+                full = true;
                 for (int x = 9; x >= 0 && y >= 0; x--) {
                     if (!this.cells[y][x].isSettled()) {
-                        full = 0;
+                        full = false;
                     }
                 }
-                if (full != 0) {
+                if (full) {
                     this.fullRows[y] = true;
                     this.pendingRows++;
                     this.linesCleared++;
@@ -505,15 +506,14 @@ public class GameEngine {
      * two rows and 200 points.
      */
     private void applyBonusRow() {
-        int height = this.activePiece.getX();
-        this.activePiece.getY();
-        if (height > 0) {
+        int row = this.activePiece.getX();
+        if (row > 0) {
             for (int x = 9; x >= 0; x--) {
-                this.cells[height - 1][x].setSettled(true);
-                this.cells[height][x].setSettled(true);
+                this.cells[row - 1][x].setSettled(true);
+                this.cells[row][x].setSettled(true);
             }
-            this.fullRows[height - 1] = true;
-            this.fullRows[height] = true;
+            this.fullRows[row - 1] = true;
+            this.fullRows[row] = true;
         }
         if (this.host.soundOn) {
             this.sounds[1].play(false);
@@ -653,7 +653,7 @@ public class GameEngine {
         this.score = this.savedScore;
         this.linesCleared = 0;
         this.dropDelay = this.baseDropDelay;
-        this.pieceCounter = this.savedPieceCounter;
+        this.roundCounter = this.savedRoundCounter;
         spawnPiece();
         this.boardChanged = true;
 
@@ -685,29 +685,29 @@ public class GameEngine {
         checkBonus();
     }
 
-    public void handleInput(int keyCode, int gameAction) {
-        switch (keyCode) {
-            case 1:
+    public void handleInput(int gameAction, int keyCode) {
+        switch (gameAction) {
+            case Canvas.UP:
                 // Type 0 never rotates; its rotation is fixed when it spawns.
                 if (this.activePiece.getType() != 0) {
                     rotatePiece();
                 }
                 break;
-            case 2:
+            case Canvas.LEFT:
                 // This pre-arms the move, so the first press shifts at once without waiting for
                 // moveTicks.
                 moveRequested = true;
                 pendingAction = 2;
                 break;
-            case 5:
+            case Canvas.RIGHT:
                 moveRequested = true;
                 pendingAction = 4;
                 break;
-            case 6:
+            case Canvas.DOWN:
                 // slideRequested is not armed, so the first step down waits for the slide timer.
                 pendingAction = 16;
                 break;
-            case 8:
+            case Canvas.FIRE:
                 if (phase == 2) {
                     host.renderer.releaseLevelImage();
                     phase = 4;
@@ -726,7 +726,7 @@ public class GameEngine {
     /**
      * The arguments are ignored. Clearing pendingAction stops repeated moving.
      */
-    public void clearPending(int keyCode, int gameAction) {
+    public void clearPending(int gameAction, int keyCode) {
         pendingAction = 0;
     }
 }

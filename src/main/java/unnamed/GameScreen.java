@@ -354,7 +354,7 @@ public class GameScreen
         {
             // Only the values 3, 6, 9, 12 and 15 load an image. For any other value levelImage stays
             // null, and the loading screen is drawn again on the next call.
-            loadLevelImage(playfield.pieceCounter - 1);
+            loadLevelImage(playfield.roundCounter - 1);
             drawLoading(g);
         }
     }
@@ -483,10 +483,10 @@ public class GameScreen
         else
 
         {
-            if (playfield.extraFlag || playfield.boardChanged)
+            if (playfield.frameChanged || playfield.boardChanged)
 
             {
-            	playfield.extraFlag = false;
+            	playfield.frameChanged = false;
                 // This clears the whole screen, so it must precede every other part.
                 drawLayout(g);
             }
@@ -547,9 +547,9 @@ public class GameScreen
             g.setClip(1, 1, 70, 126);
             g.setFont(ListScreen.smallFont2);
             // Only one message is shown, in this order of priority. "¡Más Rápido!" is skipped when
-            // pieceCounter-1 is a multiple of 3. For example, it is skipped at pieceCounter 4 and
+            // roundCounter-1 is a multiple of 3. For example, it is skipped at roundCounter 4 and
             // shown at 5.
-            if ((playfield.waitingDelay) && (((playfield.pieceCounter-1) % 3) != 0))
+            if ((playfield.waitingDelay) && (((playfield.roundCounter-1) % 3) != 0))
             {
             	Util.drawShadowedText(g, "¡Más Rápido!", 35, 63, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
             }
@@ -559,31 +559,31 @@ public class GameScreen
             {
                 Util.drawShadowedText(g, "Game Over", 35, 63, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
             }
-            else if (playfield.waitingForTurn)
+            else if (playfield.levelComplete)
             {
                 Util.drawShadowedText(g, "¡Excelente!", 35, 50, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
                 Util.drawShadowedText(g, "Te mostramos", 35, 63, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
                 Util.drawShadowedText(g, "una nueva", 35, 76, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
                 Util.drawShadowedText(g, "diosa Nova.", 35, 89, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
 		}
-            else if (playfield.endFlag)
+            else if (playfield.gameComplete)
             {
                 Util.drawShadowedText(g, "¡Juego", 35, 63, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
                 Util.drawShadowedText(g, "Completo!", 35, 76, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
             }
-            else if (playfield.pendingA)
+            else if (playfield.bonusMessage)
             {		
                 Util.drawShadowedText(g, "Power Up", 35, 63, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
 		        Util.drawShadowedText(g, "  Nova", 35, 76, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
 		    }
-            else if (playfield.pendingB)
+            else if (playfield.levelMessage)
             {
             	Util.drawShadowedText(g, "Seguí jugando,", 37, 50, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
                 Util.drawShadowedText(g, "hay más", 37, 63, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
                 Util.drawShadowedText(g, "chicas Nova", 37, 76, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
                 Util.drawShadowedText(g, "por descubrir.", 37, 89, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
 		   }
-            else if (playfield.pendingC)
+            else if (playfield.startMessage)
             {
             	Util.drawShadowedText(g, "Completá la", 35, 50, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);
                 Util.drawShadowedText(g, "silueta y", 35, 63, 0xffffff, 0x000000, Graphics.HCENTER|Graphics.BASELINE);

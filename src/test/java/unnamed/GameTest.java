@@ -151,7 +151,7 @@ public class GameTest
         assertEquals(13, rowInterval());
         clearFourRows();
         Emulator.tick(1);
-        assertEquals(2, engine.pieceCounter);
+        assertEquals(2, engine.roundCounter);
         assertEquals(12, rowInterval());
         clearFourRows();
         clearFourRows();
@@ -166,7 +166,7 @@ public class GameTest
             }
         }
 
-        engine.pieceCounter = 15;
+        engine.roundCounter = 15;
         clearFourRows();
         showPictureAndGoOn();
         Emulator.tickUntil(() -> canvas.state == 6, 5);
