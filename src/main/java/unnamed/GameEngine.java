@@ -6,8 +6,8 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 
 /**
- * Runs one game on an 18 x 10 board. Pieces store their row in getX() and their column in getY().
- * Counters advance in ticks of at least 10 ms, so 70 ticks are roughly 700 ms.
+ * Runs one game on an 18 x 10 board. Counters advance in ticks of at least 10 ms, so 70 ticks
+ * are roughly 700 ms.
  */
 public class GameEngine {
 
@@ -295,8 +295,8 @@ public class GameEngine {
         if (this.dropDue && this.pendingAction != 16 && this.phase == 0) {
             if (canPlace(this.activePiece, 1, 0)) {
                 // The piece moves only while its row is below 17. dropDue stays set otherwise.
-                if (this.activePiece.getX() < 17) {
-                    this.activePiece.place(this.activePiece.getX() + 1, this.activePiece.getY());
+                if (this.activePiece.getRow() < 17) {
+                    this.activePiece.place(this.activePiece.getRow() + 1, this.activePiece.getCol());
                     this.dropDue = false;
                 }
             } else {
@@ -506,7 +506,7 @@ public class GameEngine {
      * two rows and 200 points.
      */
     private void applyBonusRow() {
-        int row = this.activePiece.getX();
+        int row = this.activePiece.getRow();
         if (row > 0) {
             for (int x = 9; x >= 0; x--) {
                 this.cells[row - 1][x].setSettled(true);
@@ -528,14 +528,14 @@ public class GameEngine {
 
     private void moveLeft() {
         if (this.moveRequested && canPlace(this.activePiece, 0, -1)) {
-            this.activePiece.place(this.activePiece.getX(), this.activePiece.getY() - 1);
+            this.activePiece.place(this.activePiece.getRow(), this.activePiece.getCol() - 1);
             this.moveRequested = false;
         }
     }
 
     private void moveRight() {
         if (this.moveRequested && canPlace(this.activePiece, 0, 1)) {
-            this.activePiece.place(this.activePiece.getX(), this.activePiece.getY() + 1);
+            this.activePiece.place(this.activePiece.getRow(), this.activePiece.getCol() + 1);
             this.moveRequested = false;
         }
     }
@@ -544,7 +544,7 @@ public class GameEngine {
         if (this.slideRequested && this.phase == 0) {
             if (canPlace(this.activePiece, 1, 0)) {
                 this.slideRequested = false;
-                this.activePiece.place(this.activePiece.getX() + 1, this.activePiece.getY());
+                this.activePiece.place(this.activePiece.getRow() + 1, this.activePiece.getCol());
             } else {
                 lockPiece();
             }

@@ -248,21 +248,21 @@ public class GameScreen
     	//Dibuja las piezas del juego
         if ((piece.getType() == 0) && (piece.getRotation() == 2))
         {
-            // Erases the previous 14x14 square, then stores the new one. Screen x comes from getY
-            // and screen y from getX()-1.
+            // Erases the previous 14x14 square, then stores the new one. Screen x comes from getCol
+            // and screen y from getRow()-1.
             g.setClip(prevX, prevY, 14, 14);
             drawBackdrop(g);
-            this.prevX = (playfield.activePiece.getY() * 7 + 1);
-            this.prevY = (((playfield.activePiece.getX() - 1) * 7) + 1);
+            this.prevX = (playfield.activePiece.getCol() * 7 + 1);
+            this.prevY = (((playfield.activePiece.getRow() - 1) * 7) + 1);
         
 
             if (piece.getRotation() == 2)
             {
-	            // At getX() 0 the square would start one row above the board, so it is not drawn.
-	            if (playfield.activePiece.getX() > 0)
+	            // At getRow() 0 the square would start one row above the board, so it is not drawn.
+	            if (playfield.activePiece.getRow() > 0)
 	            {
-	                g.setClip(playfield.activePiece.getY() * 7 + 1, (playfield.activePiece.getX() - 1) * 7 + 1, 14, 14);
-	                blocksImage.drawFrame(g, piece.getY() * 7 + 1, (piece.getX() - 1) * 7 + 1, 10);
+	                g.setClip(playfield.activePiece.getCol() * 7 + 1, (playfield.activePiece.getRow() - 1) * 7 + 1, 14, 14);
+	                blocksImage.drawFrame(g, piece.getCol() * 7 + 1, (piece.getRow() - 1) * 7 + 1, 10);
 	            }
             }
 

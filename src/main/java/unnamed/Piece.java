@@ -19,11 +19,11 @@ public class Piece
     public Cell[] blocks = new Cell[4];
     
     
-    public int getX() { //----------- get de x del tablero
+    public int getRow() { //----------- get de x del tablero
         return x;
     }
 
-    public int getY() {//----------- get de y del tablero
+    public int getCol() {//----------- get de y del tablero
         return y;
     }
     
@@ -66,16 +66,16 @@ public class Piece
         // All four cells go on the source anchor, with the colour as their type. The shape only
         // spreads out at the next place or rotate call.
         for (int i = 3; i >= 0; --i) {
-            blocks[i].setRow(pieceIn.getX());
-            blocks[i].setCol(pieceIn.getY());
+            blocks[i].setRow(pieceIn.getRow());
+            blocks[i].setCol(pieceIn.getCol());
             blocks[i].setType(pieceIn.getColor());
         }
 
         color = pieceIn.getColor();
-        y = pieceIn.getY();
+        y = pieceIn.getCol();
         type = pieceIn.getType();
         rotation = pieceIn.getRotation();
-        x = pieceIn.getX();
+        x = pieceIn.getRow();
     }
 
     /**

@@ -36,22 +36,22 @@ public class GameTest
     {
         engine.activePiece.spawn(6, 0);
         engine.activePiece.place(3, 4);
-        Emulator.tickUntil(() -> engine.activePiece.getX() == 4, 30);
+        Emulator.tickUntil(() -> engine.activePiece.getRow() == 4, 30);
         Image screen = Image.createImage(128, 128);
         engine.boardChanged = true;
         canvas.renderer.drawGame(screen.getGraphics());
         assertTrue(pixel(screen, 4, 4) != pixel(screen, 4, 0));
 
         hold(Canvas.LEFT, 1);
-        assertEquals(3, engine.activePiece.getY());
+        assertEquals(3, engine.activePiece.getCol());
         hold(Canvas.RIGHT, 1);
-        assertEquals(4, engine.activePiece.getY());
+        assertEquals(4, engine.activePiece.getCol());
         Emulator.press(Canvas.UP);
         assertEquals(1, engine.activePiece.getRotation());
 
-        int row = engine.activePiece.getX();
+        int row = engine.activePiece.getRow();
         hold(Canvas.DOWN, 12);
-        assertTrue(engine.activePiece.getX() >= row + 5);
+        assertTrue(engine.activePiece.getRow() >= row + 5);
 
         int next = engine.nextPiece.getType();
         Emulator.tickUntil(() -> engine.score == 10, 400);
@@ -118,7 +118,7 @@ public class GameTest
         engine.activePiece.spawn(0, 0);
         engine.activePiece.place(3, 4);
         Emulator.tick(1);
-        int row = engine.activePiece.getX();
+        int row = engine.activePiece.getRow();
         assertEquals(6, engine.cells[row][4].getType());
         assertFalse(engine.cells[row][4].isVisible());
     }
@@ -292,8 +292,8 @@ public class GameTest
     {
         engine.activePiece.spawn(6, 0);
         engine.activePiece.place(3, 4);
-        Emulator.tickUntil(() -> engine.activePiece.getX() == 4, 30);
-        return Emulator.tickUntil(() -> engine.activePiece.getX() == 5, 30);
+        Emulator.tickUntil(() -> engine.activePiece.getRow() == 4, 30);
+        return Emulator.tickUntil(() -> engine.activePiece.getRow() == 5, 30);
     }
 
     /** Waits for the level picture, as the screen draws it, then goes on with fire. */
