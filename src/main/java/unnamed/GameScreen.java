@@ -188,7 +188,7 @@ public class GameScreen
 		int n = scoreTable.getCount();
 		g.setClip(0, 0, Util.screenWidth, Util.screenHeight);
 		drawRecordsTitle(g);
-		g.setFont(ListScreen.smallFont2);
+		g.setFont(ListScreen.smallFont);
 		
 		for (int i=0; i<n; i++)
 		{
@@ -325,7 +325,7 @@ public class GameScreen
         g.setClip(80, 7, 43, 10);
         g.setColor(0x000000);
         g.fillRect(80, 7, 43, 10);
-        g.setFont(ListScreen.smallFont2);
+        g.setFont(ListScreen.smallFont);
         Util.drawShadowedText(g, "" + playfield.score, 120, 8, 0xffff, 0x000000, Graphics.TOP | Graphics.RIGHT);
     }
     
@@ -545,7 +545,7 @@ public class GameScreen
             
    
             g.setClip(1, 1, 70, 126);
-            g.setFont(ListScreen.smallFont2);
+            g.setFont(ListScreen.smallFont);
             // Only one message is shown, in this order of priority. "¡Más Rápido!" is skipped when
             // roundCounter-1 is a multiple of 3. For example, it is skipped at roundCounter 4 and
             // shown at 5.

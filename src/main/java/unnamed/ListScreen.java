@@ -39,13 +39,13 @@ public class ListScreen
     private boolean hasBackButton;
     private boolean hasOkButton;
     public boolean wrapAround;
-    public static Font smallFont2;
+    public static Font smallFont;
     public static Font mediumFont;
     public static Font boldFont;
     public Canvas canvas;
     public int letterWidth;
     public ListListener listener;
-    private int rowHeight;
+    private int rowCount;
     private int rowsPerPage;
     public char[] editChars;
     public int editCursor;
@@ -161,13 +161,13 @@ public class ListScreen
     }
 
     /**
-     * rowHeight holds a row count here. A height of 320 with font height 19 gives 320/16 = 20
-     * rows, so 18 per page, or 17 under a title.
+     * A height of 320 with font height 19 gives 320/16 = 20 rows, so 18 per page, or 17 under a
+     * title.
      */
     private void layoutRows()
     {
-        rowHeight = areaHeight / (boldFont.getHeight() - 3);
-        rowsPerPage = rowHeight - 2;
+        rowCount = areaHeight / (boldFont.getHeight() - 3);
+        rowsPerPage = rowCount - 2;
 
         if (hasTitle)
         {
@@ -175,12 +175,12 @@ public class ListScreen
         }
     }
 
-    public void drawItems(Graphics g, int start, int finish, int lineHeight, boolean auto, boolean up, boolean down)
+    public void drawItems(Graphics g, int start, int finish, int lineHeight, boolean paged, boolean up, boolean down)
     {
         int upScrollColor = 0;
         int upShadowColor = 0;
         int downScrollColor = 0;
-        int drn0wnShadowColor = 0;
+        int downShadowColor = 0;
 
         g.setFont(boldFont);
 
@@ -204,7 +204,7 @@ public class ListScreen
                 titleY = 4;
             }
 
-            drawTextShadow(g, title, centerX, titleY, 14548872, 0, 17);
+            drawTextShadow(g, title, centerX, titleY, 14548872, 0, Graphics.TOP | Graphics.HCENTER);
 
             if (scrolled)
             {
@@ -214,7 +214,7 @@ public class ListScreen
 
         // The up and down flags only pick the arrow colours. An arrow shows only when rows exist
         // before start or after finish.
-        if (auto)
+        if (paged)
         {
             int upOffset = lineHeight + 3;
 
@@ -240,17 +240,17 @@ public class ListScreen
             if (down)
             {
                 downScrollColor = 10083737;
-                drn0wnShadowColor = 0;
+                downShadowColor = 0;
             }
             else
             {
                 downScrollColor = 10066329;
-                drn0wnShadowColor = 0;
+                downShadowColor = 0;
             }
 
             if (items.size() - 1 > finish)
             {
-                drawDownArrow(g, centerX, Util.screenHeight, 6, 6, downScrollColor, drn0wnShadowColor);
+                drawDownArrow(g, centerX, Util.screenHeight, 6, 6, downScrollColor, downShadowColor);
             }
         }
 
@@ -307,17 +307,17 @@ public class ListScreen
             if (!itemsAnimating)
             {
                 int x = centerX;
-                int align = 17;
+                int align = Graphics.TOP | Graphics.HCENTER;
 
                 if (compactLayout)
                 {
                     x = 8;
-                    align = 20;
+                    align = Graphics.TOP | Graphics.LEFT;
                 }
 
                 if(this.title == "")
                 {
-                    g.setFont(smallFont2);
+                    g.setFont(smallFont);
                 }
                 else
                 {
@@ -336,11 +336,11 @@ public class ListScreen
             else
             {
                 animateItems();
-                int align = 17;
+                int align = Graphics.TOP | Graphics.HCENTER;
 
                 if (compactLayout)
                 {
-                    align = 20;
+                    align = Graphics.TOP | Graphics.LEFT;
                 }
                 drawTextShadow(g, (String) items.elementAt(i), itemProgress[i], y, text, shadow, align);
 
@@ -417,13 +417,12 @@ public class ListScreen
         {
             if (!confirmSave)
             {
-                // Anchors 36 (LEFT|BOTTOM) and 40 (RIGHT|BOTTOM) put both labels on the bottom
-                // edge, 2 px in from the sides.
-                drawTextShadow(g, "Ok", 2, Util.screenHeight, 14548872, 0, 36);
+                // Both labels sit on the bottom edge, 2 px in from the sides.
+                drawTextShadow(g, "Ok", 2, Util.screenHeight, 14548872, 0, Graphics.BOTTOM | Graphics.LEFT);
             }
             else
             {
-                drawTextShadow(g, "Guardar", 2, Util.screenHeight, 14548872, 0, 36);
+                drawTextShadow(g, "Guardar", 2, Util.screenHeight, 14548872, 0, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
 
@@ -431,24 +430,24 @@ public class ListScreen
         {
             if (!exitMode)
             {
-                drawTextShadow(g, "Volver", Util.screenWidth - 2, Util.screenHeight, 14548872, 0, 40);
+                drawTextShadow(g, "Volver", Util.screenWidth - 2, Util.screenHeight, 14548872, 0, Graphics.BOTTOM | Graphics.RIGHT);
             }
             else
             {
-                drawTextShadow(g, "Salir", Util.screenWidth - 2, Util.screenHeight, 14548872, 0, 40);
+                drawTextShadow(g, "Salir", Util.screenWidth - 2, Util.screenHeight, 14548872, 0, Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
 
         g.setFont(boldFont);
     }
 
-    public void onIdle(int x, int y)
+    public void onIdle(int gameAction, int keyCode)
     {
     }
 
     /**
-     * gameAction uses the Canvas constants UP 1, DOWN 6 and FIRE 8. keyCode -6 follows the FIRE
-     * path and -7 sends "Volver". While editing, every key goes to the editor.
+     * keyCode -6 follows the FIRE path and -7 sends "Volver". While editing, every key goes to the
+     * editor.
      */
     public void handleKey(int gameAction, int keyCode)
     {
@@ -460,7 +459,7 @@ public class ListScreen
         {
             layoutRows();
 
-            if (gameAction == 1)
+            if (gameAction == Canvas.UP)
             {
                 // Menus move one row and wrap at the ends; text pages jump by rowsPerPage and
                 // clamp.
@@ -484,11 +483,10 @@ public class ListScreen
                     else
                     {
                         selectedIndex = 0;
-                        selectedIndex = 0;
                     }
                 }
             }
-            else if (gameAction == 6)
+            else if (gameAction == Canvas.DOWN)
             {
 
                 if (wrapAround)
@@ -511,11 +509,10 @@ public class ListScreen
                     else
                     {
                         selectedIndex = items.size() - 1;
-                        selectedIndex = items.size() - 1;
                     }
                 }
             }
-            else if (gameAction == 8 || keyCode == -6)
+            else if (gameAction == Canvas.FIRE || keyCode == -6)
             {
 
                 if (wrapAround)
@@ -523,7 +520,7 @@ public class ListScreen
 
 
                     // Picking "Volver" on the " " screen keeps the row remembered earlier.
-                    if(this.title == " " && (String) items.elementAt(selectedIndex) != "Volver")
+                    if(this.title == " " && items.elementAt(selectedIndex) != "Volver")
                     {
                         lastSelectedIndex = selectedIndex;
                     }
@@ -534,7 +531,7 @@ public class ListScreen
                 }
                 else
                 {
-                    if (wrapAround == false && hasOkButton)
+                    if (hasOkButton)
                     {
                         listener.handleCommand(this.title, "Ok");
 
@@ -675,12 +672,10 @@ public class ListScreen
         g.setFont(boldFont);
 
         int itemSpacing = letterWidth * 3 / 2;
-        int text = 14548872;
-        int back = 0;
 
         // Centres the middle column on centerX. A letterWidth of 10 gives spacing 15 and columns
         // at centerX-15, centerX and centerX+15.
-        g.translate(centerX - itemSpacing * 2 / 2, Util.screenHeight / 2);
+        g.translate(centerX - itemSpacing, Util.screenHeight / 2);
 
         for (int i = 0; i < 3; i++)
         {
@@ -700,7 +695,7 @@ public class ListScreen
 
             drawUpArrow(g, i * itemSpacing, 0, letterWidth, letterWidth, scrollColor, shadow);
             drawDownArrow(g, i * itemSpacing, boldFont.getHeight() * 2, letterWidth, letterWidth, scrollColor, shadow);
-            drawTextShadow(g, String.valueOf(editChars[i]), i * itemSpacing, boldFont.getHeight(), scrollColor, shadow, 33);
+            drawTextShadow(g, String.valueOf(editChars[i]), i * itemSpacing, boldFont.getHeight(), scrollColor, shadow, Graphics.BOTTOM | Graphics.HCENTER);
         }
 
         // Clears all translation, including any made before this method.
@@ -719,42 +714,42 @@ public class ListScreen
         }
         else
         {
-            if (gameAction == 2)
+            if (gameAction == Canvas.LEFT)
             {
                 editCursor = Util.mod(editCursor - 1, 3);
             }
             else
             {
-                if (gameAction == 5)
+                if (gameAction == Canvas.RIGHT)
                 {
                     editCursor = Util.mod(editCursor + 1, 3);
                 }
                 else
                 {
-                    if (gameAction == 6)
+                    if (gameAction == Canvas.DOWN)
                     {
-                        if (editChars[editCursor] == 65)
+                        if (editChars[editCursor] == 'A')
                         {
                             editChars[editCursor] = ' ';
                         }
                         else if (editChars[editCursor] == ' ')
                         {
-                            editChars[editCursor] = 90;
+                            editChars[editCursor] = 'Z';
                         }
                         else
                         {
                             editChars[editCursor]--;
                         }
                     }
-                    else if (gameAction == 1)
+                    else if (gameAction == Canvas.UP)
                     {
-                        if (editChars[editCursor] == 90)
+                        if (editChars[editCursor] == 'Z')
                         {
                             editChars[editCursor] = ' ';
                         }
                         else if (editChars[editCursor] == ' ')
                         {
-                            editChars[editCursor] = 65;
+                            editChars[editCursor] = 'A';
                         }
                         else
                         {
@@ -770,7 +765,7 @@ public class ListScreen
      * The apex sits height/2 above a centre raised by half the font height. The shadow is drawn
      * first, 1 px down and right.
      */
-    public void drawUpArrow(Graphics g, int x, int y, int width, int height, int scroll, int shadow)
+    public void drawUpArrow(Graphics g, int x, int y, int width, int height, int color, int shadow)
     {
         y = y - boldFont.getHeight() / 2;
 
@@ -778,19 +773,19 @@ public class ListScreen
         g.drawLine(x + 1, y + 1 - height / 2, x + 1 + width / 2, y + 1 + height / 2);
         g.drawLine(x + 1, y + 1 - height / 2, x + 1 - width / 2, y + 1 + height / 2);
 
-        g.setColor(scroll);
+        g.setColor(color);
         g.drawLine(x, y - height / 2, x + width / 2, y + height / 2);
         g.drawLine(x, y - height / 2, x - width / 2, y + height / 2);
     }
 
-    public void drawDownArrow(Graphics g, int x, int y, int width, int height, int scroll, int shadow)
+    public void drawDownArrow(Graphics g, int x, int y, int width, int height, int color, int shadow)
     {
         y = y - boldFont.getHeight() / 2;
         g.setColor(shadow);
         g.drawLine(x + width / 2 + 1, y - height / 2 + 1, x + 1, y + height / 2 + 1);
         g.drawLine(x - width / 2 + 1, y - height / 2 + 1, x + 1, y + height / 2 + 1);
 
-        g.setColor(scroll);
+        g.setColor(color);
         g.drawLine(x + width / 2, y - height / 2, x, y + height / 2);
         g.drawLine(x - width / 2, y - height / 2, x, y + height / 2);
     }
@@ -799,8 +794,8 @@ public class ListScreen
     {
         // These are set when the class loads, before any constructor reads boldFont: proportional
         // plain small, plain medium and bold medium.
-        ListScreen.smallFont2 = Font.getFont(64, 0, 8);
-        ListScreen.mediumFont = Font.getFont(64, 0, 0);
-        ListScreen.boldFont = Font.getFont(64, 1, 0);
+        ListScreen.smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        ListScreen.mediumFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        ListScreen.boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     }
 }
