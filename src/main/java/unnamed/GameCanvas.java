@@ -15,7 +15,7 @@ public class GameCanvas extends FullCanvas implements Runnable, ListListener {
     private long splashStartTime = System.currentTimeMillis();
     public boolean soundOn = true;
     private SoundPlayer[] sounds = new SoundPlayer[2];
-    public byte[] packedData = new byte[] { 2, 74, 58, 64, 4, 1, -23, 28, -126, -84, 73, -58, 32, -85, 18, 85, -120, 42, -60, -107, 98, 10, -79, 37, 88, -125, 12, 73, -58, 32, -61, 18, 97, -120, 48, -60, -104, 98, 12, 49, 38, 24, -126, 108, 73, -90, 32, -101, 18, 77, -120, 38, -60, -109, 98, 9, -79, 36, -40, -126, -84, 73, -122, 32, -85, 18, 85, -120, 48, -60, -104, 98, 9, -79, 36, -40, -126, -84, 73, -58, 32, -85, 18, 85, -120, 42, -59, 21, -127, 56, 32, -85, 18, 113, -120, 48, -60, -100, 98, 12, 49, 38, 24, -125, 12, 73, -56, 26, -126, 12, 49, 38, 24, -126, 108, 73, -90, 32, -101, 18, 77, -120, 38, -60, -102, -127, -120, 32, -101, 18, 77, -120, 42, -60, -107, 98, 10, -79, 37, 88, -125, 12, 73, -122, 32, -101, 18, 77, -123, 88, 106, 7, 32, -126, -84, 73, 88, 19, -127, -122, 24, 97, 54, 21, 97, 86, 26, -127, -56, 32, -61, 18, 86, 4, -32, 97, -122, 24, 77, -123, 88, -126, 108, 73, 118, 32, -101, 18, 93, -120, 38, -60, -105, 98, 9, -79, 37, -40, -126, -84, 73, 86, 32, -85, 18, 85, -120, 48, -60, -104, 98, 9, -79, 36, -40, 85, -122, -96, 114, 8, 42, -60, -107, -127, 56, 24, 97, -122, 19, 97, 86, 21, 97, -88, 28, -126, 12, 49, 37, 96, 78, 6, 24, 97, -124, -40, 85, -120, 38, -60, -105, 98, 9, -79, 37, -40, -126, 108, 73, 118, 32, -101, 18, 93, -120, 42, -60, -107, 98, 10, -79, 37, 88, -125, 76, 73, -90, 32, -101, 18, 77, -128, 0 };
+    public byte[] menuTune = new byte[] { 2, 74, 58, 64, 4, 1, -23, 28, -126, -84, 73, -58, 32, -85, 18, 85, -120, 42, -60, -107, 98, 10, -79, 37, 88, -125, 12, 73, -58, 32, -61, 18, 97, -120, 48, -60, -104, 98, 12, 49, 38, 24, -126, 108, 73, -90, 32, -101, 18, 77, -120, 38, -60, -109, 98, 9, -79, 36, -40, -126, -84, 73, -122, 32, -85, 18, 85, -120, 48, -60, -104, 98, 9, -79, 36, -40, -126, -84, 73, -58, 32, -85, 18, 85, -120, 42, -59, 21, -127, 56, 32, -85, 18, 113, -120, 48, -60, -100, 98, 12, 49, 38, 24, -125, 12, 73, -56, 26, -126, 12, 49, 38, 24, -126, 108, 73, -90, 32, -101, 18, 77, -120, 38, -60, -102, -127, -120, 32, -101, 18, 77, -120, 42, -60, -107, 98, 10, -79, 37, 88, -125, 12, 73, -122, 32, -101, 18, 77, -123, 88, 106, 7, 32, -126, -84, 73, 88, 19, -127, -122, 24, 97, 54, 21, 97, 86, 26, -127, -56, 32, -61, 18, 86, 4, -32, 97, -122, 24, 77, -123, 88, -126, 108, 73, 118, 32, -101, 18, 93, -120, 38, -60, -105, 98, 9, -79, 37, -40, -126, -84, 73, 86, 32, -85, 18, 85, -120, 48, -60, -104, 98, 9, -79, 36, -40, 85, -122, -96, 114, 8, 42, -60, -107, -127, 56, 24, 97, -122, 19, 97, 86, 21, 97, -88, 28, -126, 12, 49, 37, 96, 78, 6, 24, 97, -124, -40, 85, -120, 38, -60, -105, 98, 9, -79, 37, -40, -126, 108, 73, 118, 32, -101, 18, 93, -120, 42, -60, -107, 98, 10, -79, 37, 88, -125, 76, 73, -90, 32, -101, 18, 77, -128, 0 };
     public int previousState;
     public int state;
     private int initialCounter;
@@ -158,7 +158,7 @@ public class GameCanvas extends FullCanvas implements Runnable, ListListener {
     public void paint(Graphics graphics) {
         this.updateSplash();
         try {
-            final Graphics graphics2 = graphics;
+            final Graphics screenGraphics = graphics;
             // Without platform double buffering, drawing goes to an image of Util's screen size.
             // The image is built once and copied to the real Graphics at the end.
             if (!this.isDoubleBuffered() || this.forceOffscreen) {
@@ -214,8 +214,7 @@ public class GameCanvas extends FullCanvas implements Runnable, ListListener {
                 }
             }
             if (!this.isDoubleBuffered() || this.forceOffscreen) {
-                // Anchor 20 is TOP | LEFT (16 + 4), so the image is placed at the top-left corner.
-                graphics2.drawImage(this.offscreenImage, 0, 0, 20);
+                screenGraphics.drawImage(this.offscreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
             // Must run after every paint, or waitFrame in the game loop keeps waiting.
             this.signalFrame();
@@ -238,9 +237,8 @@ public class GameCanvas extends FullCanvas implements Runnable, ListListener {
         // Coming back from the pause menu puts the cursor at the top. Otherwise the last position
         // is restored.
         if (this.previousState == 9) {
-            final ListScreen menu = this.menu;
             this.menu.lastSelectedIndex = 0;
-            menu.selectedIndex = 0;
+            this.menu.selectedIndex = 0;
         }
         else {
             this.menu.selectedIndex = this.menu.lastSelectedIndex;
@@ -340,9 +338,8 @@ public class GameCanvas extends FullCanvas implements Runnable, ListListener {
             if (this.previousState == 10) {
                 this.renderer.unloadImages();
             }
-            else if (this.previousState != -1 && this.previousState != 9 && this.previousState == 6) {}
             if (this.soundOn) {
-                this.sounds[1].load(this.packedData);
+                this.sounds[1].load(this.menuTune);
                 this.sounds[1].play(true);
             }
             this.showMainMenu();
@@ -526,8 +523,8 @@ public class GameCanvas extends FullCanvas implements Runnable, ListListener {
                 }
             }
             else if (keyCode == -6) {
-                // Key code -6 is passed to the engine as game action 8 (Canvas.FIRE).
-                this.playfield.handleInput(8, keyCode);
+                // Key code -6 is passed to the engine as game action FIRE.
+                this.playfield.handleInput(FIRE, keyCode);
             }
             else {
                 this.playfield.handleInput(gameAction, keyCode);
