@@ -16,9 +16,9 @@ public class SpriteImage
     /**
      * Draws the whole image with its top-left at the given point.
      */
-    public void drawAt(Graphics g, int meter, int height)    //dibuja la imagen completa en la posicion indicada
+    public void drawAt(Graphics g, int x, int y)    //dibuja la imagen completa en la posicion indicada
     {
-        g.drawImage(image, meter, height, g.TOP | g.LEFT);
+        g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -35,15 +35,15 @@ public class SpriteImage
         int newX = x - frame.offsetX;
         int newY = y - frame.offsetY;
         g.clipRect(newX, newY, frame.width, frame.height);
-        g.drawImage(image, newX - frame.x, newY - frame.y, g.TOP | g.LEFT);
+        g.drawImage(image, newX - frame.x, newY - frame.y, Graphics.TOP | Graphics.LEFT);
         g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     /**
      * The leading slash loads from the resource root. Any failure returns null, so callers must
-     * null-check. The frame table exists only when i > 0.
+     * null-check. The frame table exists only when frameCount > 0.
      */
-    public static SpriteImage load(String filename, int i)
+    public static SpriteImage load(String filename, int frameCount)
     {
         SpriteImage sprite = new SpriteImage();
         try
@@ -54,9 +54,9 @@ public class SpriteImage
         {
             return null;
         }
-        if (i > 0)
+        if (frameCount > 0)
         {
-            sprite.frames = new Frames(i);
+            sprite.frames = new Frames(frameCount);
         }
         return sprite;
     }

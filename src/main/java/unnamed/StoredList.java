@@ -56,14 +56,14 @@ public class StoredList {
         if (index == -1) {
             return -1;
         }
-        Storable storable2 = storable;
+        Storable moving = storable;
         for (int i = index; i < this.count; ++i) {
-            final Storable storable3 = this.items[i];
-            this.items[i] = storable2;
-            storable2 = storable3;
+            final Storable displaced = this.items[i];
+            this.items[i] = moving;
+            moving = displaced;
         }
         if (this.count < this.capacity) {
-            this.items[this.count] = storable2;
+            this.items[this.count] = moving;
             ++this.count;
         }
         return index;
