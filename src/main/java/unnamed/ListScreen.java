@@ -604,10 +604,9 @@ public class ListScreen
                         ch = sb.charAt(sb.length() - 1 - delta);
 
                     }
-                    while (ch != ' ' && ch != '\n' && ch != '.' && ch != ',' && ch != ':'
-                            && delta < sb.length() - 1);
+                    while (!isSeparator(ch) && delta < sb.length() - 1);
 
-                    if (ch != ' ' && ch != '\n' && ch != '.' && ch != ',' && ch != ':')
+                    if (!isSeparator(ch))
                     {
                         delta = 1;
                     }
@@ -625,6 +624,11 @@ public class ListScreen
         {
             items.addElement(sb.toString());
         }
+    }
+
+    private static boolean isSeparator(char ch)
+    {
+        return ch == ' ' || ch == '\n' || ch == '.' || ch == ',' || ch == ':';
     }
 
     static
